@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class Clock extends GameCanvas {
 	private static Clock instance = null;                    // instance reference
-	private unnamed.Graphics canvas;                              // canvas graphics
+	private GraphicsContext canvas;                              // canvas graphics
 	unnamed.GameCanvas game;
 	private int[] keyTypes = new int[16];              // ring buffer: event types
 	private int[] keyCodes = new int[16];              // ring buffer: key codes
@@ -30,7 +30,7 @@ public final class Clock extends GameCanvas {
 	/**
 	 * Milliseconds since BaseMIDlet.engine.startTime; key events are stamped on the same scale.
 	 */
-	public static long getElapsedTime() {
+	public static long now() {
 		return System.currentTimeMillis() - BaseMIDlet.engine.startTime;
 	}
 

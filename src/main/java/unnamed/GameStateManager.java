@@ -14,10 +14,10 @@ public final class GameStateManager
     static int state;
     static int stateTimer;
     static Rect background;
-    static BitmapFont fontNormal;
+    static Font fontNormal;
     static Bitmap bgTile;
     static Bitmap footerImage;
-    static BitmapFont fontWhite;
+    static Font fontWhite;
     static int scaleX = (ScreenInfo.current.width * 96 << 8) / 768;
     static int scaleY = (ScreenInfo.current.height * 96 << 8) / 768;
     static int screenMarginX;
@@ -59,7 +59,7 @@ public final class GameStateManager
     private static int nextState;
     private static boolean actionPending;
     private static Rect[] panels;
-    private static BitmapFont fontHighlight;
+    private static Font fontHighlight;
     private static int selectedIndex;
     private static int scrollOffset;
     private static int itemCount;
@@ -209,7 +209,7 @@ public final class GameStateManager
                             break;
                     }
                     finishLoadStep();
-                    InputHandler.clear();
+                    InputHandler.loadResources();
                     // Each frame runs the next pending load step; a failed step is retried on the next frame.
                     if (tryLoadStep()) {
                         try {
@@ -235,7 +235,7 @@ public final class GameStateManager
                                 initialized = true;
                                 fontNormal = InputHandler.fonts[0];
                                 fontHighlight = InputHandler.fonts[2];
-                                fontData = DataLoader.loadBytes(83);
+                                fontData = ResourceLoader.loadBytes(83, 0, 0);
                                 GameCanvas.tick();
                             } catch (Exception ex) {
                                 logLoadFailure("NFL06App.java", 3304);
@@ -243,7 +243,7 @@ public final class GameStateManager
                         }
                         if (tryLoadStep()) {
                             try {
-                                fontWhite = new BitmapFont(84, 16777215, fontData);
+                                fontWhite = new Font(84, 16777215, fontData);
                                 GameCanvas.tick();
                             } catch (Exception ex) {
                                 logLoadFailure("NFL06App.java", 3307);
@@ -251,7 +251,7 @@ public final class GameStateManager
                         }
                         if (tryLoadStep()) {
                             try {
-                                new BitmapFont(84, 16776960, fontData);
+                                new Font(84, 16776960, fontData);
                                 GameCanvas.tick();
                             } catch (Exception ex) {
                                 logLoadFailure("NFL06App.java", 3310);
@@ -259,7 +259,7 @@ public final class GameStateManager
                         }
                         if (tryLoadStep()) {
                             try {
-                                new BitmapFont(84, 16711680, fontData);
+                                new Font(84, 16711680, fontData);
                                 GameCanvas.tick();
                             } catch (Exception ex) {
                                 logLoadFailure("NFL06App.java", 3313);
@@ -267,7 +267,7 @@ public final class GameStateManager
                         }
                         if (tryLoadStep()) {
                             try {
-                                new BitmapFont(84, 2571383, fontData);
+                                new Font(84, 2571383, fontData);
                                 GameCanvas.tick();
                             } catch (Exception ex) {
                                 logLoadFailure("NFL06App.java", 3316);
@@ -275,7 +275,7 @@ public final class GameStateManager
                         }
                         if (tryLoadStep()) {
                             try {
-                                new BitmapFont(84, 65280, fontData);
+                                new Font(84, 65280, fontData);
                                 fontData = null;
                                 GameCanvas.tick();
                             } catch (Exception ex) {
@@ -620,7 +620,7 @@ public final class GameStateManager
                     needsRedraw = true;
                     break;
                 case 3:
-                    if (InputHandler.anyKey && (InputHandler.keyMask & 0x1010) != 0) {
+                    if (InputHandler.savedPressedFlag && (InputHandler.savedPressedKey & 0x1010) != 0) {
                         if (!waitingForInput) {
                             waitingForInput = true;
                             break;
@@ -633,7 +633,7 @@ public final class GameStateManager
                         break;
                     }
                     if (waitingForInput) {
-                        if (InputHandler.anyKey && ((InputHandler.keyMask & 0x201) != 0 || (InputHandler.keyMask & 0x8002) != 0)) {
+                        if (InputHandler.savedPressedFlag && ((InputHandler.savedPressedKey & 0x201) != 0 || (InputHandler.savedPressedKey & 0x8002) != 0)) {
                             toggleChoice = !toggleChoice;
                         }
                         break;
@@ -1053,7 +1053,7 @@ public final class GameStateManager
                         actionPending = true;
                     }
                     int scrollSpeed = 200 * (int) frameDelta / 1000;
-                    needsRedraw = InputHandler.tick(scrollSpeed);
+                    needsRedraw = InputHandler.handleScroll(scrollSpeed);
                     if (pollAction() == 1 && InputHandler.currentAction == 46) {
                         scheduleTransition(nextState);
                     }
@@ -1134,7 +1134,7 @@ public final class GameStateManager
                             changeState(14);
                             break;
                         case 2:
-                            if ((InputHandler.heldKeys & 0x8002) != 0) {
+                            if ((InputHandler.savedHeld & 0x8002) != 0) {
                                 if (leftSideFocused) {
                                     if (++GameSession.homeIndex >= TeamRoster.teams.length) {
                                         GameSession.homeIndex = 0;
@@ -1143,7 +1143,7 @@ public final class GameStateManager
                                 } else if (++GameSession.awayIndex >= TeamRoster.teams.length) {
                                     GameSession.awayIndex = 0;
                                 }
-                            } else if ((InputHandler.heldKeys & 0x201) != 0) {
+                            } else if ((InputHandler.savedHeld & 0x201) != 0) {
                                 if (leftSideFocused) {
                                     if (--GameSession.homeIndex < 0) {
                                         GameSession.homeIndex = TeamRoster.teams.length - 1;
@@ -1156,7 +1156,7 @@ public final class GameStateManager
                             needsRedraw = true;
                             break;
                         case 3:
-                            if ((InputHandler.heldKeys & 0x2008) != 0) {
+                            if ((InputHandler.savedHeld & 0x2008) != 0) {
                                 if (GameSession.hasFlag(256) || GameSession.tabMode == 0) {
                                     leftSideFocused = !leftSideFocused;
                                     swappedTeams = !swappedTeams;
@@ -1281,7 +1281,7 @@ public final class GameStateManager
                             selectedIndex = 0;
                             break;
                         case 3:
-                            if ((InputHandler.heldKeys & 0x2008) != 0) {
+                            if ((InputHandler.savedHeld & 0x2008) != 0) {
                                 playCallId++;
                             } else {
                                 playCallId--;
@@ -1327,7 +1327,7 @@ public final class GameStateManager
                             }
                             break;
                         case 3:
-                            if ((InputHandler.heldKeys & 0x804) != 0) {
+                            if ((InputHandler.savedHeld & 0x804) != 0) {
                                 if (selectedIndex == 0) {
                                     if (--rowIndex < 0) {
                                         rowIndex = 2;
@@ -1391,7 +1391,7 @@ public final class GameStateManager
                     GameSession.tabMode = rowIndex;
                     break;
                 case 18:
-                    needsRedraw = InputHandler.tick(4);
+                    needsRedraw = InputHandler.handleScroll(4);
                     if (stateTimer == 1) {
                         needsRedraw = true;
                     }
@@ -1680,7 +1680,7 @@ public final class GameStateManager
                             break stateLoop;
                         case 3:
                             if (dragSourceIndex == -1) {
-                                if ((InputHandler.heldKeys & 0x804) != 0) {
+                                if ((InputHandler.savedHeld & 0x804) != 0) {
                                     if (--cursorTeam < 0) {
                                         cursorTeam = TeamRoster.teamCount - 1;
                                     }
@@ -1689,7 +1689,7 @@ public final class GameStateManager
                                 }
                                 GameSession.loadRosterView(cursorTeam, GameSession.awayIndex, true);
                             } else {
-                                if ((InputHandler.heldKeys & 0x804) != 0) {
+                                if ((InputHandler.savedHeld & 0x804) != 0) {
                                     if (--GameSession.awayIndex == cursorTeam || GameSession.awayIndex == cursorTeam - TeamRoster.teamCount) {
                                         GameSession.awayIndex--;
                                     }
@@ -1825,7 +1825,7 @@ public final class GameStateManager
                             }
                             break;
                         case 3:
-                            if ((InputHandler.heldKeys & 0x804) != 0) {
+                            if ((InputHandler.savedHeld & 0x804) != 0) {
                                 if (--GameSession.popupCursor < 0) {
                                     GameSession.popupCursor = 31;
                                 }
@@ -1933,14 +1933,14 @@ public final class GameStateManager
             switch (state) {
                 case 1:
                     background.set(0, 0, 100 * GameCanvas.display.getWidth() / 100, 100 * GameCanvas.display.getHeight() / 100);
-                    InputHandler.drawRect(gfx, background, 0, true);
+                    InputHandler.drawBox(gfx, background, 0, true);
                     InputHandler.drawFrame(11, fontNormal, background, 3);
-                    InputHandler.drawIcon(gfx, 17, true);
+                    InputHandler.drawPanel(gfx, 17, true);
                     needsRedraw = true;
                     break;
                 case 2: {
                     int elapsed = (int) (Clock.now() - startTime);
-                    InputHandler.fillBackdrop(gfx, 16777215);
+                    InputHandler.setColorAndClip(gfx, 16777215);
                     if (elapsed > 800) {
                         int frame;
                         if ((frame = (elapsed - 800 - 100) / 150) > 3) {
@@ -1985,7 +1985,7 @@ public final class GameStateManager
                                 - (1 * GameCanvas.display.getHeight() / 100 << 1),
                                 100 * GameCanvas.display.getWidth() / 100,
                                 fontNormal.getHeight() + (1 * GameCanvas.display.getHeight() / 100 << 1));
-                        InputHandler.drawRect(gfx, background, 2121856, true);
+                        InputHandler.drawBox(gfx, background, 2121856, true);
                         InputHandler.drawBufferIn(gfx, fontNormal, 16777215, ResourceLoader.getText(311), background, 3);
                     }
                     needsRedraw = false;
@@ -2033,7 +2033,7 @@ public final class GameStateManager
                 case 33:
                     needsRedraw = false;
                     drawBackground(gfx, true);
-                    InputHandler.drawIcon(gfx, 17, true);
+                    InputHandler.drawPanel(gfx, 17, true);
                     break;
                 case 11:
                     drawPlayerCards(gfx);
@@ -2057,7 +2057,7 @@ public final class GameStateManager
                     drawBackground(gfx, true);
                     gfx.drawImage(mainImage, 50 * GameCanvas.display.getWidth() / 100,
                             60 * GameCanvas.display.getHeight() / 100, 3);
-                    InputHandler.drawIcon(gfx, 17, false);
+                    InputHandler.drawPanel(gfx, 17, false);
                     break;
                 case 16:
                     drawStandings(gfx);
@@ -2084,7 +2084,7 @@ public final class GameStateManager
                 case 18:
                     needsRedraw = false;
                     drawBackground(gfx, true);
-                    InputHandler.drawIcon(gfx, 17, true);
+                    InputHandler.drawPanel(gfx, 17, true);
                     break;
                 case 20:
                     drawPlayerInfo(gfx);
@@ -2117,18 +2117,18 @@ public final class GameStateManager
                         case 3:
                             selectionActive = false;
                             ResourceLoader.scratchText.setLength(0);
-                            ResourceLoader.scratchText.append(GameSession.opponentTeam.nameIndex);
+                            ResourceLoader.loadTextInto(GameSession.opponentTeam.nameIndex, ResourceLoader.scratchText);
                             ResourceLoader.loadTextInto(132, ResourceLoader.scratchText);
                             drawString(gfx, 0, ResourceLoader.scratchText, 1);
                             if ((GameSession.flags & 0x4000) == 0) {
                                 ResourceLoader.scratchText.setLength(0);
-                                ResourceLoader.scratchText.append(GameSession.opponentTeam.nameIndex);
+                                ResourceLoader.loadTextInto(GameSession.opponentTeam.nameIndex, ResourceLoader.scratchText);
                                 ResourceLoader.loadTextInto(133, ResourceLoader.scratchText);
                                 drawString(gfx, 1, ResourceLoader.scratchText, 1);
                                 break;
                             }
                             ResourceLoader.scratchText.setLength(0);
-                            ResourceLoader.scratchText.append(GameSession.opponentTeam.nameIndex);
+                            ResourceLoader.loadTextInto(GameSession.opponentTeam.nameIndex, ResourceLoader.scratchText);
                             ResourceLoader.loadTextInto(134, ResourceLoader.scratchText);
                             drawString(gfx, 1, ResourceLoader.scratchText, 1);
                             break;
@@ -2143,8 +2143,8 @@ public final class GameStateManager
                 case 30:
                     drawBackground(gfx, false);
                     if (GameSession.hasFlag(1)) {
-                        InputHandler.drawFrame(145, fontNormal, InputHandler.messageArea, 3);
-                        InputHandler.drawIcon(gfx, 17, true);
+                        InputHandler.drawFrame(145, fontNormal, InputHandler.screenCopy, 3);
+                        InputHandler.drawPanel(gfx, 17, true);
                         break;
                     }
                     if (dragSourceIndex == -1) {
@@ -2259,7 +2259,7 @@ public final class GameStateManager
         slideAmount = 0;
         transitionPhase = 0;
         skipTick = true;
-        InputHandler.clearKeys();
+        InputHandler.resetFlags();
         InputHandler.release();
         actionPending = false;
         selectedIndex = 0;
@@ -2598,11 +2598,11 @@ public final class GameStateManager
                 break;
             case 33:
                 Progress.begin(4);
-                ResourceLoader.loadText(341, InputHandler.textBuffer);
+                ResourceLoader.loadText(341, InputHandler.textBuf);
                 Progress.end(4);
-                InputHandler.textBuffer.appendString("| |Version ");
-                InputHandler.textBuffer.appendString(AppDescriptor.getAttribute("MIDlet-Version"));
-                InputHandler.layoutBuffer(fontNormal, panels[2], 0);
+                InputHandler.textBuf.appendString("| |Version ");
+                InputHandler.textBuf.appendString(BaseMIDlet.readAttribute("MIDlet-Version"));
+                InputHandler.drawList(fontNormal, panels[2], 0);
                 nextState = 4;
                 break;
             case 35:
@@ -2616,8 +2616,8 @@ public final class GameStateManager
             default:
                 break;
         }
-        InputHandler.clickTime = 0L;
-        InputHandler.pressTime = 0L;
+        InputHandler.prevTime = 0L;
+        InputHandler.nowTime = 0L;
     }
 
     private static void showPopup(int textId, int action) {
@@ -2923,9 +2923,9 @@ public final class GameStateManager
         int action = 0;
         if (InputHandler.fired) {
             action = 1;
-        } else if (InputHandler.anyKey) {
-            if ((InputHandler.keyMask & 0x1ef0f) != 0) {
-                if ((InputHandler.heldKeys & 0x8002) != 0) {
+        } else if (InputHandler.savedPressedFlag) {
+            if ((InputHandler.savedPressedKey & 0x1ef0f) != 0) {
+                if ((InputHandler.savedHeld & 0x8002) != 0) {
                     if (selectedIndex != itemCount - 1) {
                         if (++selectedIndex >= 48) {
                             selectedIndex = 47;
@@ -2935,15 +2935,15 @@ public final class GameStateManager
                         }
                     }
                     action = 2;
-                } else if ((InputHandler.heldKeys & 0x201) != 0) {
+                } else if ((InputHandler.savedHeld & 0x201) != 0) {
                     if (selectedIndex != 0 && --selectedIndex < scrollOffset) {
                         scrollOffset--;
                     }
                     action = 2;
-                } else if ((InputHandler.heldKeys & 0x2008) != 0 || (InputHandler.heldKeys & 0x804) != 0) {
+                } else if ((InputHandler.savedHeld & 0x2008) != 0 || (InputHandler.savedHeld & 0x804) != 0) {
                     action = 3;
                 }
-            } else if ((InputHandler.keyMask & 0x1010) != 0) {
+            } else if ((InputHandler.savedPressedKey & 0x1010) != 0) {
                 action = 4;
             }
         }
@@ -3280,7 +3280,7 @@ public final class GameStateManager
             ResourceLoader.scratchText.append(GameSession.currentWeek + 1);
             drawString(gfx, 1, ResourceLoader.scratchText, 1);
         } else {
-            drawString(gfx, 1, ResourceLoader.readText(84), 1);
+            drawString(gfx, 1, ResourceLoader.getText(84), 1);
         }
         int found = 0;
         int index = 0;
@@ -3477,7 +3477,7 @@ public final class GameStateManager
         drawBackground(gfx, false);
         bgTile = savedTile;
         int separatorColor = 3815994;
-        InputHandler.drawRect(gfx, panels[1], 2368548, true);
+        InputHandler.drawBox(gfx, panels[1], 2368548, true);
         InputHandler.drawTextIn(gfx, fontNormal, 16777215, 3, panels[1], 3);
         int headerY = panels[1].bottom + 1 * GameCanvas.display.getHeight() / 100;
         gfx.drawImage(rosterHeader, 50 * GameCanvas.display.getWidth() / 100, headerY, 17);

@@ -4,7 +4,7 @@
  * In mode 1 it snapshots the key state that pressKey and releaseKey built into the saved fields
  * before GameStateManager.update runs. paint draws the game state, a flash box and two slot
  * labels, or a portrait-only notice that pauses input until rebuildPanels resumes. Text lists are
- * laid out by loadAndDraw, drawList and setupList, drawn by drawPanel and scrolled by handleScroll
+ * laid out by drawFrame, drawList and setupList, drawn by drawPanel and scrolled by handleScroll
  * in sixteenths of a line.
  */
 package unnamed;
@@ -28,8 +28,8 @@ public final class InputHandler {
 	 * instead of dropping it.
 	 */
 	private static boolean pressedPending;
-	static int softKey;                        // soft key slot
-	static boolean softKeyActive;
+	static int currentAction;                        // soft key slot
+	static boolean fired;
 	static int savedHeld;                          // saved held keys
 	private static int savedLocked;
 	static int savedPressedKey;
@@ -88,8 +88,8 @@ public final class InputHandler {
 		ResourceLoader.load();
 		if (GameStateManager.tryLoadStep()) {
 			try {
-				fontData = ResourceReader.readResource(85);
-				GameCanvas.refresh();
+				fontData = ResourceLoader.loadBytes(85, 0, 0);
+				GameCanvas.tick();
 			} catch (Exception exp) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 431);
 			}
@@ -98,7 +98,7 @@ public final class InputHandler {
 			try {
 				fonts[0] =
 						new Font(86, 16777215, fontData);
-				GameCanvas.refresh();
+				GameCanvas.tick();
 			} catch (Exception exp) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 434);
 			}
@@ -107,7 +107,7 @@ public final class InputHandler {
 			try {
 				fonts[1] =
 						new Font(86, 0, fontData);
-				GameCanvas.refresh();
+				GameCanvas.tick();
 			} catch (Exception exp) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 437);
 			}
@@ -116,7 +116,7 @@ public final class InputHandler {
 			try {
 				fonts[2] =
 						new Font(86, 16776960, fontData);
-				GameCanvas.refresh();
+				GameCanvas.tick();
 			} catch (Exception exp) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 440);
 			}
@@ -125,7 +125,7 @@ public final class InputHandler {
 			try {
 				fonts[3] =
 						new Font(86, 16777215, fontData);
-				GameCanvas.refresh();
+				GameCanvas.tick();
 			} catch (Exception exp) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 443);
 			}
@@ -134,7 +134,7 @@ public final class InputHandler {
 			try {
 				fonts[4] =
 						new Font(86, 2571383, fontData);
-				GameCanvas.refresh();
+				GameCanvas.tick();
 			} catch (Exception exp) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 446);
 			}
@@ -143,7 +143,7 @@ public final class InputHandler {
 			try {
 				fonts[5] =
 						new Font(86, 16711680, fontData);
-				GameCanvas.refresh();
+				GameCanvas.tick();
 			} catch (Exception exp) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 449);
 			}
@@ -152,7 +152,7 @@ public final class InputHandler {
 			try {
 				fonts[6] =
 						new Font(86, 65280, fontData);
-				GameCanvas.refresh();
+				GameCanvas.tick();
 			} catch (Exception exp) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 452);
 			}
@@ -170,23 +170,23 @@ public final class InputHandler {
 				PlayerSlots.slotFont = fonts[0];
 				// Row height is the font height plus twice 1% of the screen height: on a 240x320
 				// screen with a 12-pixel font, 320/100 = 3, so 12 + 6 = 18.
-				PlayerSlots.slotRowHeight = PlayerSlots.slotFont.getHeight() + (GameCanvas.current.getHeight() * 1 / 100 << 1);
+				PlayerSlots.slotRowHeight = PlayerSlots.slotFont.getHeight() + (GameCanvas.display.getHeight() * 1 / 100 << 1);
 				// Left slot sits 2% in from the left edge, bottom-aligned and 40% wide; on 240x320
 				// with an 18-pixel row that is (4, 302, 96, 18).
-				PlayerSlots.slotRects[0].setBounds(GameCanvas.current.getWidth() * 2 / 100, GameCanvas.current.getHeight() * 100 / 100 - PlayerSlots.slotRowHeight, GameCanvas.current.getWidth() * 40 / 100,
+				PlayerSlots.slotRects[0].set(GameCanvas.display.getWidth() * 2 / 100, GameCanvas.display.getHeight() * 100 / 100 - PlayerSlots.slotRowHeight, GameCanvas.display.getWidth() * 40 / 100,
 						PlayerSlots.slotRowHeight);
 				// Right slot mirrors it from the right edge: 240 - 96 - 4 = 140.
-				PlayerSlots.slotRects[1].setBounds(GameCanvas.current.getWidth() * 100 / 100 - GameCanvas.current.getWidth() * 40 / 100 -
-										GameCanvas.current.getWidth() * 2 / 100, GameCanvas.current.getHeight() * 100 / 100 - PlayerSlots.slotRowHeight,
-						GameCanvas.current.getWidth() * 40 / 100, PlayerSlots.slotRowHeight);
+				PlayerSlots.slotRects[1].set(GameCanvas.display.getWidth() * 100 / 100 - GameCanvas.display.getWidth() * 40 / 100 -
+										GameCanvas.display.getWidth() * 2 / 100, GameCanvas.display.getHeight() * 100 / 100 - PlayerSlots.slotRowHeight,
+						GameCanvas.display.getWidth() * 40 / 100, PlayerSlots.slotRowHeight);
 				// Bench areas span the bottom 20% of the height; on 320 pixels that is y = 256
 				// with height 64.
-				PlayerSlots.benchRects[0].setBounds(GameCanvas.current.getWidth() * 2 / 100, GameCanvas.current.getHeight() * 100 / 100 - GameCanvas.current.getHeight() * 20 / 100,
-						GameCanvas.current.getWidth() * 40 / 100, GameCanvas.current.getHeight() * 20 / 100);
-				PlayerSlots.benchRects[1].setBounds(GameCanvas.current.getWidth() * 100 / 100 - GameCanvas.current.getWidth() * 40 / 100 -
-										GameCanvas.current.getWidth() * 2 / 100, GameCanvas.current.getHeight() * 100 / 100 - GameCanvas.current.getHeight() * 20 / 100,
-						GameCanvas.current.getWidth() * 40 / 100, GameCanvas.current.getHeight() * 20 / 100);
-				GameCanvas.refresh();
+				PlayerSlots.benchRects[0].set(GameCanvas.display.getWidth() * 2 / 100, GameCanvas.display.getHeight() * 100 / 100 - GameCanvas.display.getHeight() * 20 / 100,
+						GameCanvas.display.getWidth() * 40 / 100, GameCanvas.display.getHeight() * 20 / 100);
+				PlayerSlots.benchRects[1].set(GameCanvas.display.getWidth() * 100 / 100 - GameCanvas.display.getWidth() * 40 / 100 -
+										GameCanvas.display.getWidth() * 2 / 100, GameCanvas.display.getHeight() * 100 / 100 - GameCanvas.display.getHeight() * 20 / 100,
+						GameCanvas.display.getWidth() * 40 / 100, GameCanvas.display.getHeight() * 20 / 100);
+				GameCanvas.tick();
 			} catch (Exception exp) {
 				GameStateManager.logLoadFailure("kaCanvas.java", 507);
 			}
@@ -197,7 +197,7 @@ public final class InputHandler {
 	 * Only the fonts are cleared; the PlayerSlots arrays stay allocated.
 	 */
 	static final void unloadResources() {
-		GameStateManager.releaseResources();
+		GameStateManager.releaseFonts();
 		fonts[0] = null;
 		fonts[1] = null;
 		fonts[2] = null;
@@ -205,7 +205,7 @@ public final class InputHandler {
 		fonts[4] = null;
 		fonts[5] = null;
 		fonts[6] = null;
-		GameCanvas.refresh();
+		GameCanvas.tick();
 	}
 
 	/**
@@ -259,16 +259,16 @@ public final class InputHandler {
 				heldKeys |= savedHeld & ~savedLocked;
 				savedLocked = 0;
 				savedHeld = 0;
-				softKeyActive = false;
+				fired = false;
 				break;
 			case 3:
-				new MenuScreen();
+				new Menu();
 				break;
 		}
 	}
 
-	public static final void paint(Graphics g) {
-		GameCanvas.current.getHeight();
+	public static final void paint(GraphicsContext g) {
+		GameCanvas.display.getHeight();
 		// While landscapeMode is set, every paint draws the notice over a fixed 320x240 area, sets
 		// rebuildPending and pauses through pauseInput, so nothing else is drawn.
 		if (landscapeMode) {
@@ -277,10 +277,10 @@ public final class InputHandler {
 			g.fillRect(0, 0, 320, 240);
 			g.setColor(0xffffff);
 			ResourceLoader.scratchText.setLength(0);
-			ResourceLoader.scratchText.append((new StringBuffer()).append("Landscape mode is not supported for this").toString());
+			ResourceLoader.scratchText.appendString((new StringBuffer()).append("Landscape mode is not supported for this").toString());
 			fonts[0].drawText(ResourceLoader.scratchText, 0, ResourceLoader.scratchText.length(), 40, 100, 20);
 			ResourceLoader.scratchText.setLength(0);
-			ResourceLoader.scratchText.append((new StringBuffer()).append("application, please switch back to portrait.").toString());
+			ResourceLoader.scratchText.appendString((new StringBuffer()).append("application, please switch back to portrait.").toString());
 			fonts[0].drawText(ResourceLoader.scratchText, 0, ResourceLoader.scratchText.length(), 30, 120, 20);
 			rebuildPending = true;
 			pauseInput();
@@ -302,9 +302,9 @@ public final class InputHandler {
 		// cleared, and normal rendering resumes on the next paint.
 		if (flashPending) {
 			g.setColor(textColor);
-			g.fillRect(flashRect.x, flashRect.y, flashRect.width, flashRect.height);
+			g.fillRect(flashRect.left, flashRect.top, flashRect.width, flashRect.height);
 			if (flashText.length() > 0)
-				Renderer.drawText(flashText, flashRect.x + 1, flashRect.y + 1);
+				Renderer.drawText(flashText, flashRect.left + 1, flashRect.top + 1);
 			flashPending = false;
 			return;
 		}
@@ -315,11 +315,11 @@ public final class InputHandler {
 				if (PlayerSlots.hasSlots()) {
 					// The clip is widened to the full screen so the bottom-corner labels are drawn
 					// whatever clip was set before.
-					g.setClip(0, 0, GameCanvas.current.getWidth() * 100 / 100, GameCanvas.current.getHeight() * 100 / 100);
+					g.setClip(0, 0, GameCanvas.display.getWidth() * 100 / 100, GameCanvas.display.getHeight() * 100 / 100);
 					if (PlayerSlots.slotIds[0] != -1)
-						drawTextBox(g, PlayerSlots.slotFont, 0xffffff, PlayerSlots.slotIds[0], PlayerSlots.slotRects[0], 3);
+						drawTextIn(g, PlayerSlots.slotFont, 0xffffff, PlayerSlots.slotIds[0], PlayerSlots.slotRects[0], 3);
 					if (PlayerSlots.slotIds[1] != -1)
-						drawTextBox(g, PlayerSlots.slotFont, 0xffffff, PlayerSlots.slotIds[1], PlayerSlots.slotRects[1], 3);
+						drawTextIn(g, PlayerSlots.slotFont, 0xffffff, PlayerSlots.slotIds[1], PlayerSlots.slotRects[1], 3);
 				}
 				break;
 			default:
@@ -331,7 +331,7 @@ public final class InputHandler {
 	 * Entering mode 2 through setMode also clears all key state and timing.
 	 */
 	static final void pauseInput() {
-		PauseControl.pauseAll();
+		Effects.stop();
 		setMode(2);
 		GameStateManager.onPause();
 	}
@@ -350,17 +350,17 @@ public final class InputHandler {
 		}
 		skipPaint = false;
 		screenRect = new Rect();
-		screenRect.setBounds(0, 0, GameCanvas.current.getWidth() * 100 / 100, GameCanvas.current.getHeight() * 100 / 100);
+		screenRect.set(0, 0, GameCanvas.display.getWidth() * 100 / 100, GameCanvas.display.getHeight() * 100 / 100);
 		screenCopy = new Rect();
-		screenCopy.copyFrom(screenRect);
-		PanelLayout.reset();
+		screenCopy.setTo(screenRect);
+		Clock.resetKeys();
 		GameStateManager.init();
 		setMode(0);
 	}
 
 	static final void hideSelection() {
 		GameStateManager.onHide();
-		clearSelection();
+		release();
 	}
 
 	/**
@@ -385,12 +385,12 @@ public final class InputHandler {
 		int k = key;
 		if (k == 0x80000 && GameStateManager.state >= 4)
 			k = 0x40;
-		// Keys 0x20 and 0x40 copy the id shown in the left or right slot into softKey. This
+		// Keys 0x20 and 0x40 copy the id shown in the left or right slot into currentAction. This
 		// happens before the duplicate check, so a repeated press of a held key still refreshes
 		// it.
 		if ((k == 0x20 || k == 0x40) && PlayerSlots.hasSlots()) {
-			softKeyActive = true;
-			softKey = PlayerSlots.slotIds[k != 0x20 ? 1 : 0];
+			fired = true;
+			currentAction = PlayerSlots.slotIds[k != 0x20 ? 1 : 0];
 		}
 		// A zero key, or one already held, is ignored, so holding a key reports a single press.
 		if (k == 0 || (heldKeys & k) != 0)
@@ -427,7 +427,7 @@ public final class InputHandler {
 	}
 
 	static final void resetFlags() {
-		softKey = 0;
+		currentAction = 0;
 		actionKeys = 0;
 
 		releasedKey = 0;
@@ -438,7 +438,7 @@ public final class InputHandler {
 		pressedPending = false;
 		releasedFlag = false;
 		pressedFlag = false;
-		softKeyActive = false;
+		fired = false;
 
 		savedReleasedKey = 0;
 		savedPressedKey = 0;
@@ -474,7 +474,7 @@ public final class InputHandler {
 	/**
 	 * Slot 0 is written only when i1 is 4; any other value writes slot 1.
 	 */
-	static final void assignSlot(int i, int i1) {
+	static final void setAction(int i, int i1) {
 		if (PlayerSlots.hasSlots()) {
 			PlayerSlots.slotIds[i1 != 4 ? 1 : 0] = i;
 		}
@@ -492,19 +492,19 @@ public final class InputHandler {
 		}
 	}
 
-	static final void clearSelection() {
+	static final void release() {
 		if (PlayerSlots.hasSlots())
 			PlayerSlots.resetSlots();
 	}
 
 	// fills the current clip area with the given colour
-	static final void setColorAndClip(Graphics g, int col) {
+	static final void setColorAndClip(GraphicsContext g, int col) {
 		g.setColor(col);
 		g.fillRect(g.lcdGraphics.getClipX(), g.lcdGraphics.getClipY(), g.lcdGraphics.getClipWidth(), g.lcdGraphics.getClipHeight());
 	}
 
 	// draws the whole text buffer at a point
-	static final void drawTextLine(Graphics g, Font font, int i, TextBuffer tb, int i1, int i2, int i3) {
+	static final void drawTextLine(GraphicsContext g, Font font, int i, TextBuffer tb, int i1, int i2, int i3) {
 		drawTextAt(g, font, i, tb, tb.length(), i1, i2, i3);
 	}
 
@@ -513,29 +513,29 @@ public final class InputHandler {
 	 * values 0x14, 0x18 and 0x11 match MIDP's TOP|LEFT, TOP|RIGHT and TOP|HCENTER. Bit 2 centres
 	 * vertically: a 20-pixel rect with a 12-pixel font starts the text 4 pixels down.
 	 */
-	static final void drawTextInRect(Graphics g, Font font, int col, TextBuffer text, int i, int len, Rect rect, int anchor) {
+	static final void drawBufferRange(GraphicsContext g, Font font, int col, TextBuffer text, int i, int len, Rect rect, int anchor) {
 		g.setColor(col);
 		int anc = 0x14;
-		int x = rect.x;
+		int x = rect.left;
 		if ((anchor & 0x80) != 0) {
-			x = rect.x + rect.width / 6;
+			x = rect.left + rect.width / 6;
 		} else if ((anchor & 0x100) != 0) {
-			x = rect.x + rect.width / 3;
+			x = rect.left + rect.width / 3;
 		} else if ((anchor & 8) != 0) {
 			anc = 0x18;
 			x = rect.right;
 		} else if ((anchor & 1) != 0) {
 			anc = 0x11;
-			x = rect.x + rect.width / 2;
+			x = rect.left + rect.width / 2;
 		}
-		int y = rect.y;
+		int y = rect.top;
 		if ((anchor & 2) != 0) {
-			y = rect.y + (rect.height - font.getHeight()) / 2;
+			y = rect.top + (rect.height - font.getHeight()) / 2;
 		}
 		font.drawText(text, 0, len, x, y, anc);
 	}
 
-	private static void drawTextAt(Graphics lcdgraphics, Font font, int col, TextBuffer tb, int length, int xpos, int ypos, int flags) {
+	private static void drawTextAt(GraphicsContext lcdgraphics, Font font, int col, TextBuffer tb, int length, int xpos, int ypos, int flags) {
 		lcdgraphics.setColor(col);
 		int flag = flags;
 		int ofs = 0;
@@ -553,39 +553,39 @@ public final class InputHandler {
 	 * Formats the integer into the shared ResourceLoader.scratchText buffer, so the next user of
 	 * that buffer overwrites it.
 	 */
-	static final void drawStringLine(Graphics g, Font font, int c, int i, int i1, int i2) {
+	static final void drawStringLine(GraphicsContext g, Font font, int c, int i, int i1, int i2) {
 		ResourceLoader.scratchText.setLength(0);
 		ResourceLoader.scratchText.append(i);
 		drawTextLine(g, font, c, ResourceLoader.scratchText, i1, i2, 0xa);
 	}
 
-	static final void drawTextBox(Graphics g, Font font, int i, int i1, Rect r, int i2) {
-		TextBuffer tb = ResourceLoader.loadText(i1);
-		drawTextInRect(g, font, i, tb, 0, tb.length(), r, i2);
+	static final void drawTextIn(GraphicsContext g, Font font, int i, int i1, Rect r, int i2) {
+		TextBuffer tb = ResourceLoader.getText(i1);
+		drawBufferRange(g, font, i, tb, 0, tb.length(), r, i2);
 	}
 
-	static final void drawTextLoaded(Graphics g, Font font, int i, int i1, int i2, int i3, int i4) {
-		TextBuffer tb = ResourceLoader.loadText(i1);
+	static final void drawText(GraphicsContext g, Font font, int i, int i1, int i2, int i3, int i4) {
+		TextBuffer tb = ResourceLoader.getText(i1);
 		drawTextLine(g, font, i, tb, i2, i3, i4);
 	}
 
-	static final void drawTextRect(Graphics g, Font font, int i, TextBuffer tb, Rect r, int i2) {
-		drawTextInRect(g, font, i, tb, 0, tb.length(), r, i2);
+	static final void drawBufferIn(GraphicsContext g, Font font, int i, TextBuffer tb, Rect r, int i2) {
+		drawBufferRange(g, font, i, tb, 0, tb.length(), r, i2);
 	}
 
-	static final void drawTextLineOffset(Graphics g, Font font, int i, TextBuffer tb, int i1, int i2, int i3) {
+	static final void drawTextLineOffset(GraphicsContext g, Font font, int i, TextBuffer tb, int i1, int i2, int i3) {
 		drawTextAt(g, font, i, tb, tb.length(), i1, i2, i3);
 	}
 
 	/**
 	 * The outline uses width - 1 and height - 1 so it covers the same pixels as the filled form.
 	 */
-	static final void drawBox(Graphics g, Rect r, int i, boolean flag) {
+	static final void drawBox(GraphicsContext g, Rect r, int i, boolean flag) {
 		g.setColor(i);
 		if (flag)
-			g.fillRect(r.x, r.y, r.width, r.height);
+			g.fillRect(r.left, r.top, r.width, r.height);
 		else
-			g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
+			g.drawRect(r.left, r.top, r.width - 1, r.height - 1);
 	}
 
 	/**
@@ -593,7 +593,7 @@ public final class InputHandler {
 	 * at (i1, i2) with the base 3 pixels below, so it points up, and 2 points down. Directions 4
 	 * and 8 point left and right.
 	 */
-	private static void drawArrow(Graphics g, int col, int i1, int i2, int i3, int dir) {
+	private static void drawArrow(GraphicsContext g, int col, int i1, int i2, int i3, int dir) {
 		int c = 1;
 		if (dir == 2 || dir == 8)
 			c = -1;
@@ -611,10 +611,10 @@ public final class InputHandler {
 	 * pixels. With flag set it clips to the whole frame and draws the background and arrows;
 	 * otherwise it draws only the content background.
 	 */
-	static final void drawPanel(Graphics g, int startx, boolean flag) {
+	static final void drawPanel(GraphicsContext g, int startx, boolean flag) {
 		int x = activeFont.getHeight();
 		int startIndex = scrollPos >> 4;
-		int y = listContent.y - (x * (scrollPos & 0xf) >> 4);
+		int y = listContent.top - (x * (scrollPos & 0xf) >> 4);
 		ResourceLoader.clipState.save(g);
 		if (flag) {
 			listFrame.setClipFrame(g);
@@ -622,7 +622,7 @@ public final class InputHandler {
 				drawBox(g, listFrame, 0, true);
 			if (scrollable) {
 				int left = listFrame.right - 4;
-				int up = listFrame.y + 1;
+				int up = listFrame.top + 1;
 				int down = listFrame.bottom - 1;
 				drawArrow(g, 0xd6d6ca, left, up, 6, 1);
 				drawArrow(g, 0xd6d6ca, left, down, 6, 2);
@@ -634,9 +634,9 @@ public final class InputHandler {
 		// Line indexes are shifted by one because lineWidths[0] holds the count, and the lines are
 		// drawn centred on the middle of the content area.
 		if (y < listFrame.bottom - x && startIndex < itemCount) {
-			int entryIndex = startIndex + (listFrame.y - y) / x;
+			int entryIndex = startIndex + (listFrame.top - y) / x;
 			int entryCount = Math.min(itemCount - startIndex, (listFrame.bottom - y) / x);
-			unnamed.Renderer.drawEntries(textBuf, lineWidths, entryIndex + 1, entryCount, listContent.x + (listContent.width >> 1), y, 0x11);
+			unnamed.Renderer.drawEntries(textBuf, lineWidths, entryIndex + 1, entryCount, listContent.left + (listContent.width >> 1), y, 0x11);
 		}
 		if (scrollable) {
 			scrollBar.setClipFrame(g);
@@ -649,7 +649,7 @@ public final class InputHandler {
 			// example scrollMax is 64, so scrollPos 32 puts the thumb (50 + 1 - 25) * 32 / 64 = 13
 			// pixels down.
 			int i = ((scrollBar.height + 1 - h) * scrollPos << 12) / scrollMax >> 12;
-			ResourceLoader.scrollThumb.setBounds(scrollBar.x, scrollBar.y + i, 7, h);
+			ResourceLoader.scrollThumb.set(scrollBar.left, scrollBar.top + i, 7, h);
 			drawBox(g, scrollBar, 0x606060, true);
 			drawBox(g, ResourceLoader.scrollThumb, 0xd6d6ca, true);
 		}
@@ -678,8 +678,8 @@ public final class InputHandler {
 		return false;
 	}
 
-	static final void loadAndDraw(int id, Font font, Rect rect, int flags) {
-		ResourceLoader.loadInto(id, textBuf);
+	static final void drawFrame(int id, Font font, Rect rect, int flags) {
+		ResourceLoader.loadText(id, textBuf);
 		drawList(font, rect, flags);
 	}
 
@@ -700,12 +700,12 @@ public final class InputHandler {
 	 */
 	private static final void setupList(Font font, Rect p1, int flags, boolean scrollable) {
 		activeFont = font;
-		listFrame.copyFrom(p1);
+		listFrame.setTo(p1);
 		if (scrollable) {
-			scrollBar.setBounds(p1.right - 7, p1.y + 7, 7, p1.height + 1 - 7 - 7);
-			listContent.setBounds(p1.x + 2, p1.y + 2, p1.width - 7 - 4, p1.height - 4);
+			scrollBar.set(p1.right - 7, p1.top + 7, 7, p1.height + 1 - 7 - 7);
+			listContent.set(p1.left + 2, p1.top + 2, p1.width - 7 - 4, p1.height - 4);
 		} else
-			listContent.setBounds(p1.x + 2, p1.y + 2, p1.width - 4, p1.height - 4);
+			listContent.set(p1.left + 2, p1.top + 2, p1.width - 4, p1.height - 4);
 		unnamed.InputHandler.scrollable = scrollable;
 		if (textBuf.length() > 0) {
 			font.getHeight();
@@ -731,8 +731,8 @@ public final class InputHandler {
 				else if ((flags & 2) != 0)
 					off = i - listFrame.height >> 1;
 				if (off != 0) {
-					listContent.y += off;
-					listFrame.y += off;
+					listContent.top += off;
+					listFrame.top += off;
 				}
 			}
 		}
