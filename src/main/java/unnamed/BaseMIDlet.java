@@ -2,7 +2,9 @@
  * The MIDlet base and the game engine: engine is the running MIDlet. The first startApp creates
  * the Clock canvas, initializes it, makes it current and starts the frame loop; a later startApp
  * resumes. Each frame processes the key queue, runs InputHandler.updateTiming, renders and flushes,
- * then sleeps to a steady rate of about 14 frames a second. While paused the loop only sleeps.
+ * then sleeps to a steady rate of about 14 frames a second. While paused the loop only sleeps. Frames,
+ * pause and resume hold the engine's lock, so the canvas's show and hide calls, which come on the
+ * device's event thread, never run inside a frame.
  */
 package unnamed;
 
@@ -47,14 +49,14 @@ public abstract class BaseMIDlet extends MIDlet implements Runnable {
 	/**
 	 * Input pauses through InputHandler.pauseInput, which also stops the sound.
 	 */
-	final void pause() {
+	final synchronized void pause() {
 		if (!paused) {
 			paused = true;
 			InputHandler.pauseInput();
 		}
 	}
 
-	final void resume() {
+	final synchronized void resume() {
 		if (paused) {
 			paused = false;
 			InputHandler.rebuildPanels();
@@ -65,11 +67,13 @@ public abstract class BaseMIDlet extends MIDlet implements Runnable {
 		Clock c;
 		while ((c = clock) != null) {
 			long begin = System.currentTimeMillis();
-			if (!paused) {
-				c.processKeyEvents();
-				InputHandler.updateTiming(Clock.now());
-				c.renderFrame();
-				c.flushGraphics();
+			synchronized (this) {
+				if (!paused) {
+					c.processKeyEvents();
+					InputHandler.updateTiming(Clock.now());
+					c.renderFrame();
+					c.flushGraphics();
+				}
 			}
 			long rest = FRAME_MILLIS - (System.currentTimeMillis() - begin);
 			try {

@@ -201,4 +201,11 @@ public final class Clock extends GameCanvas {
 	protected final void showNotify() {
 		BaseMIDlet.engine.resume();
 	}
+
+	/**
+	 * A screen wider than high shows InputHandler's portrait-only notice until it turns back.
+	 */
+	protected final void sizeChanged(int w, int h) {
+		InputHandler.landscapeMode = w > h;
+	}
 }
