@@ -87,6 +87,9 @@ final class ResourceLoader {
 		buf.appendString(texts[id].toString());
 	}
 
+	/**
+	 * Whether resource id ships in the jar.
+	 */
 	static boolean isUnlocked(int id) {
 		return ResourceLoader.class.getResourceAsStream(path(id)) != null;
 	}

@@ -131,7 +131,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void t10_tradeIsSavedAndResetTradesSendsPlayersHome() throws Exception {
+	public void t10_tradeIsSavedALoanReturnIsDroppedOnNoAndResetSendsPlayersHome() throws Exception {
 		int team = GameSession.homeIndex;
 		Device.choose(1);
 		Device.waitState(30);
@@ -144,6 +144,15 @@ public class JobsTest {
 		Device.key(Device.SOFT_LEFT);
 		Device.waitState(4);
 		assertEquals(partner, Storage.instance().read("playbooks")[team * 144 + 1]);
+		Device.choose(1);
+		Device.waitState(30);
+		Device.key(Device.SELECT);
+		Device.waitUntil("the loaned player going home", () -> Playbook.playTable[team * 144 + 1] == team);
+		Device.key(Device.SOFT_RIGHT);
+		Device.waitState(18);
+		Device.key(Device.SOFT_RIGHT);
+		Device.waitState(4);
+		assertEquals(partner, Playbook.playTable[team * 144 + 1]);
 		Device.choose(2);
 		Device.waitState(18);
 		Device.key(Device.SOFT_LEFT);
@@ -156,10 +165,20 @@ public class JobsTest {
 	}
 
 	@Test
-	public void t11_depthChartSwapIsSavedAndResetRestoresTheOrder() throws Exception {
+	public void t11_depthChartSwapsOnlyWithinAPositionIsSavedAndResetRestoresTheOrder() throws Exception {
 		int base = GameSession.homeIndex * 144;
 		Device.choose(3);
 		Device.waitState(31);
+		Device.key(Device.SELECT);
+		for (int i = 0; i < 3; i++) {
+			Device.key(Device.DOWN);
+		}
+		Device.key(Device.SELECT);
+		assertEquals(0, Playbook.playTable[base + 2]);
+		assertEquals(3, Playbook.playTable[base + 11]);
+		for (int i = 0; i < 3; i++) {
+			Device.key(Device.UP);
+		}
 		Device.key(Device.SELECT);
 		Device.key(Device.DOWN);
 		Device.key(Device.SELECT);
@@ -192,15 +211,7 @@ public class JobsTest {
 		assertEquals(away, GameSession.homeIndex);
 		assertEquals((home + 1) % 32, GameSession.awayIndex);
 		Device.key(Device.SELECT);
-		Device.waitState(21);
-		Device.key(Device.SELECT);
-		Device.waitUntil("the loading screen", () -> {
-			try {
-				Device.key(Device.SELECT);
-			} catch (InterruptedException ex) {
-			}
-			return GameStateManager.state == 13 || GameStateManager.state == 5;
-		});
+		tossCoin();
 		int played = GameSession.gamesPlayed;
 		playMatch();
 		assertEquals(played + 1, GameSession.gamesPlayed);
@@ -217,14 +228,7 @@ public class JobsTest {
 		Device.waitState(14);
 		assertTrue(GameSession.hasFlag(0x8000));
 		Device.key(Device.SELECT);
-		Device.waitState(21);
-		Device.waitUntil("the loading screen", () -> {
-			try {
-				Device.key(Device.SELECT);
-			} catch (InterruptedException ex) {
-			}
-			return GameStateManager.state == 13 || GameStateManager.state == 5;
-		});
+		tossCoin();
 		playMatchTo(16);
 		assertEquals(1, GameSession.currentWeek);
 		Team user = TeamRoster.teams[GameSession.homeIndex];
@@ -291,6 +295,18 @@ public class JobsTest {
 		Thread.sleep(500);
 		assertEquals(frame, GameStateManager.stateTimer);
 		assertNotNull(AppLauncher.midlet);
+	}
+
+	/** Tosses the coin with SELECT, and takes the kick or receive choice, until the match loads. */
+	private static void tossCoin() throws Exception {
+		Device.waitState(21);
+		Device.waitUntil("the loading screen", () -> {
+			try {
+				Device.key(Device.SELECT);
+			} catch (InterruptedException ex) {
+			}
+			return GameStateManager.state == 13 || GameStateManager.state == 5;
+		});
 	}
 
 	private static void playMatch() throws Exception {
