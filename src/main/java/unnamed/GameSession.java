@@ -1,6 +1,6 @@
 /*
- * The player's session: the flags (bit 4 sound, 8 vibration, 0x2000 and 0x20000 backlight are
- * settings; 256 exhibition, 0x4000 the user kicks off, 0x8000 a season runs, 0x10000 a match is
+ * The player's session: the flags (the settings are bits 4 sound, 8 vibration, 0x20000 backlight,
+ * 0x10 and 0x2000; 256 exhibition, 0x4000 the user kicks off, 0x8000 a season runs, 0x10000 a match is
  * under way, 32 the regular season is over and the user is in the playoffs), the two teams, the
  * season's progress, the records, and the saved state in RMS: settings, records, season, rosters
  * (team standings) and playbooks (the play table).

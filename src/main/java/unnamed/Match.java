@@ -103,7 +103,7 @@ final class Match {
 		toGo = 10;
 	}
 
-	private static Team team(int side) {
+	static Team team(int side) {
 		return TeamRoster.teams[side == 0 ? GameSession.homeIndex : GameSession.awayIndex];
 	}
 

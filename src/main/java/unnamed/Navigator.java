@@ -127,15 +127,11 @@ final class Navigator {
 			text.setLength(0);
 			text.append(Match.score[side]);
 			InputHandler.drawTextLine(g, font, 0xffffff, text, side * width / 2 + 86, 14, 17);
-			InputHandler.drawText(g, font, 0xffffff, team(side).nameIndex, side * width / 2 + width / 4, PITCH_TOP - 2, 33);
+			InputHandler.drawText(g, font, 0xffffff, Match.team(side).nameIndex, side * width / 2 + width / 4, PITCH_TOP - 2, 33);
 		}
 		InputHandler.drawTextLine(g, font, 0xffffff, ScreenInfo.cache, width / 2, ScreenInfo.current.height - 54, 17);
 		if (MatchView.playLine != null) {
 			InputHandler.drawTextLine(g, InputHandler.fonts[2], 0xffff00, MatchView.playLine, width / 2, ScreenInfo.current.height - 36, 17);
 		}
-	}
-
-	private static Team team(int side) {
-		return side == 0 ? GameSession.userTeam : GameSession.opponentTeam;
 	}
 }

@@ -282,7 +282,7 @@ final class TeamRoster {
 	/**
 	 * A game that is not played: touchdowns and field goals drawn from the offense rating.
 	 */
-	static int[] simulate(int a, int b) {
+	private static int[] simulate(int a, int b) {
 		int[] points = new int[2];
 		int[] side = {a, b};
 		for (int i = 0; i < 2; i++) {

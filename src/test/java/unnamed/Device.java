@@ -88,6 +88,12 @@ final class Device {
 		key(SELECT);
 	}
 
+	/** Presses a key and waits for the state it leads to. */
+	static void keyTo(int code, int state) throws InterruptedException {
+		key(code);
+		waitState(state);
+	}
+
 	static void key(int code) throws InterruptedException {
 		GameCanvas.display.keyPressed(code);
 		Thread.sleep(150);

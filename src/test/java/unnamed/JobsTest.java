@@ -30,8 +30,7 @@ public class JobsTest {
 	@Test
 	public void t02_soundPromptClearsSoundThenShowsTheLogoFiveSeconds() throws Exception {
 		GameSession.flags |= 4;
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(2);
+		Device.keyTo(Device.SOFT_RIGHT, 2);
 		long logo = System.currentTimeMillis();
 		assertFalse(GameSession.hasFlag(4));
 		Device.waitState(3);
@@ -42,8 +41,7 @@ public class JobsTest {
 	public void t03_titleChoiceGoesStraightToPlayNow() throws Exception {
 		Device.key(Device.SELECT);
 		Device.key(Device.DOWN);
-		Device.key(Device.SELECT);
-		Device.waitState(13);
+		Device.keyTo(Device.SELECT, 13);
 	}
 
 	@Test
@@ -84,19 +82,16 @@ public class JobsTest {
 		assertTrue(InputHandler.textBuf.toString().startsWith("HOW TO PLAY"));
 		Device.key(Device.DOWN);
 		assertTrue(Device.field(InputHandler.class, "scrollPos") > 0);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
 		Device.choose(1);
 		Device.waitState(10);
 		assertTrue(InputHandler.textBuf.toString().startsWith("ABOUT"));
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
 		Device.choose(4);
 		Device.choose(CREDITS);
 		Device.waitState(33);
 		assertTrue(InputHandler.textBuf.toString().endsWith("| |Version 1.0.0"));
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
 	}
 
 	@Test
@@ -104,12 +99,10 @@ public class JobsTest {
 		Device.choose(INFORMATION);
 		Device.choose(2);
 		Device.waitState(8);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
 		Device.choose(3);
 		Device.waitState(18);
-		Device.key(Device.SOFT_LEFT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_LEFT, 4);
 		assertEquals(0, GameSession.gamesPlayed);
 		assertEquals(0, GameSession.pointsFor);
 		Device.choose(4);
@@ -122,12 +115,9 @@ public class JobsTest {
 		Device.choose(0);
 		Device.waitState(11);
 		Device.key(Device.DOWN);
-		Device.key(Device.SELECT);
-		Device.waitState(20);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(11);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
+		Device.keyTo(Device.SELECT, 20);
+		Device.keyTo(Device.SOFT_RIGHT, 11);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
 	}
 
 	@Test
@@ -139,24 +129,19 @@ public class JobsTest {
 		Device.key(Device.SELECT);
 		Device.waitUntil("the trade", () -> Playbook.playTable[team * 144 + 1] != team);
 		int partner = Playbook.playTable[team * 144 + 1];
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(18);
-		Device.key(Device.SOFT_LEFT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_RIGHT, 18);
+		Device.keyTo(Device.SOFT_LEFT, 4);
 		assertEquals(partner, Storage.instance().read("playbooks")[team * 144 + 1]);
 		Device.choose(1);
 		Device.waitState(30);
 		Device.key(Device.SELECT);
 		Device.waitUntil("the loaned player going home", () -> Playbook.playTable[team * 144 + 1] == team);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(18);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_RIGHT, 18);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
 		assertEquals(partner, Playbook.playTable[team * 144 + 1]);
 		Device.choose(2);
 		Device.waitState(18);
-		Device.key(Device.SOFT_LEFT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_LEFT, 4);
 		byte[] saved = Storage.instance().read("playbooks");
 		for (int slot = 0; slot < saved.length; slot += 3) {
 			assertEquals(slot / 144, saved[slot + 1]);
@@ -183,15 +168,12 @@ public class JobsTest {
 		Device.key(Device.DOWN);
 		Device.key(Device.SELECT);
 		Device.waitUntil("the swap", () -> Playbook.playTable[base + 2] == 1);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(18);
-		Device.key(Device.SOFT_LEFT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_RIGHT, 18);
+		Device.keyTo(Device.SOFT_LEFT, 4);
 		assertEquals(1, Storage.instance().read("playbooks")[base + 2]);
 		Device.choose(4);
 		Device.waitState(18);
-		Device.key(Device.SOFT_LEFT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_LEFT, 4);
 		assertEquals(0, Storage.instance().read("playbooks")[base + 2]);
 		Device.choose(5);
 		Device.waitUntil("the main menu", () -> GameStateManager.menuKind == 0);
@@ -206,8 +188,7 @@ public class JobsTest {
 		assertEquals((home + 1) % 32, GameSession.homeIndex);
 		int away = GameSession.awayIndex;
 		Device.key(Device.RIGHT);
-		Device.key(Device.SELECT);
-		Device.waitState(14);
+		Device.keyTo(Device.SELECT, 14);
 		assertEquals(away, GameSession.homeIndex);
 		assertEquals((home + 1) % 32, GameSession.awayIndex);
 		Device.key(Device.SELECT);
@@ -222,10 +203,8 @@ public class JobsTest {
 		Device.choose(SEASON);
 		Device.waitState(17);
 		Device.key(Device.RIGHT);
-		Device.key(Device.SELECT);
-		Device.waitState(12);
-		Device.key(Device.SELECT);
-		Device.waitState(14);
+		Device.keyTo(Device.SELECT, 12);
+		Device.keyTo(Device.SELECT, 14);
 		assertTrue(GameSession.hasFlag(0x8000));
 		Device.key(Device.SELECT);
 		tossCoin();
@@ -241,28 +220,22 @@ public class JobsTest {
 		Device.waitUntil("the standings", () -> GameStateManager.state == 16);
 		Device.key(Device.RIGHT);
 		Device.waitUntil("the next division", () -> Device.field(GameStateManager.class, "playCallId") == (shown + 1 & 7));
-		Device.key(Device.SOFT_LEFT);
-		Device.waitState(14);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(16);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_LEFT, 14);
+		Device.keyTo(Device.SOFT_RIGHT, 16);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
 	}
 
 	@Test
 	public void t15_continueAndRestartSeasonFromTheMainMenu() throws Exception {
 		Device.choose(0);
 		Device.waitState(16);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
 		Device.choose(1);
 		Device.waitState(18);
-		Device.key(Device.SOFT_LEFT);
-		Device.waitState(17);
+		Device.keyTo(Device.SOFT_LEFT, 17);
 		assertFalse(GameSession.hasFlag(0x18000));
 		assertEquals(0, GameSession.currentWeek);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
 	}
 
 	@Test
@@ -283,12 +256,9 @@ public class JobsTest {
 
 	@Test
 	public void t17_quitAsksAndYesEndsTheMidlet() throws Exception {
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(18);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(4);
-		Device.key(Device.SOFT_RIGHT);
-		Device.waitState(18);
+		Device.keyTo(Device.SOFT_RIGHT, 18);
+		Device.keyTo(Device.SOFT_RIGHT, 4);
+		Device.keyTo(Device.SOFT_RIGHT, 18);
 		Device.key(Device.SOFT_LEFT);
 		Device.waitUntil("the exit", () -> Menu.current != null);
 		int frame = GameStateManager.stateTimer;
