@@ -88,9 +88,6 @@ final class Navigator {
 				if (now - playStart >= PLAY_MILLIS) {
 					Match.endAnimation();
 					MatchView.refresh();
-					if (Match.phase == 6) {
-						Match.pausePending = true;
-					}
 				}
 				break;
 			case 6:
