@@ -69,6 +69,7 @@ final class GameSession {
 			if (in != null) {
 				flags = flags & ~SETTINGS_FLAGS | in.readInt() & SETTINGS_FLAGS;
 				popupCursor = in.readInt();
+				ScreenInfo.applyBacklight();
 			}
 			in = open("records");
 			if (in != null) {

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 /**
  * The rules the screens rest on: saved state, the season, the match, and text layout.
@@ -21,7 +25,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void settingsRecordsAndSeasonAreReadBackFromTheRecordStores() throws Exception {
+	public void settingsRecordsAndSeasonAreReadBackAndTheBacklightIsApplied() throws Exception {
 		GameSession.flags = 8 | 0x20000 | 0x8000;
 		GameSession.gamesPlayed = 3;
 		GameSession.currentWeek = 2;
@@ -32,7 +36,12 @@ public class RulesTest {
 		GameSession.gamesPlayed = 0;
 		GameSession.currentWeek = 0;
 		Device.setField(GameSession.class, "loaded", false);
-		GameSession.initialize();
+		Display display = Mockito.mock(Display.class);
+		try (MockedStatic<Display> displays = Mockito.mockStatic(Display.class)) {
+			displays.when(() -> Display.getDisplay(BaseMIDlet.engine)).thenReturn(display);
+			GameSession.initialize();
+		}
+		Mockito.verify(display).flashBacklight(Integer.MAX_VALUE);
 		assertEquals(8 | 0x20000 | 0x8000, GameSession.flags);
 		assertEquals(3, GameSession.gamesPlayed);
 		assertEquals(2, GameSession.currentWeek);
