@@ -203,18 +203,11 @@ final class TeamRoster {
 	}
 
 	/**
-	 * Skips the user's game of the week: it is decided from the ratings, and a season that ends by
-	 * it is reset.
+	 * Leaves the week's game unplayed: the season is saved as it stands, and the game is still to play.
 	 */
 	static void advanceWeek() {
 		if (!GameSession.hasFlag(0x8000)) {
 			return;
-		}
-		int[] score = simulate(GameSession.homeIndex, GameSession.awayIndex);
-		recordGame(score[0], score[1], false);
-		if (GameSession.nextAction == 2 || GameSession.nextAction == 4 || GameSession.nextAction == 7) {
-			resetSeason();
-			GameSession.setFlag(0x18000, false);
 		}
 		GameSession.saveSeason();
 		GameSession.saveRosters();
@@ -280,7 +273,8 @@ final class TeamRoster {
 	}
 
 	/**
-	 * A game that is not played: touchdowns and field goals drawn from the offense rating.
+	 * A game that is not played: touchdowns and field goals drawn from the offense rating, and a
+	 * level game decided by one more field goal.
 	 */
 	private static int[] simulate(int a, int b) {
 		int[] points = new int[2];
@@ -288,6 +282,7 @@ final class TeamRoster {
 		for (int i = 0; i < 2; i++) {
 			points[i] = 7 * Match.random(0, 2 + teams[side[i]].ratings[0] / 2) + 3 * Match.random(0, 3);
 		}
+		points[Match.random(0, 2)] += points[0] == points[1] ? 3 : 0;
 		return points;
 	}
 

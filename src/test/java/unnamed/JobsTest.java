@@ -206,6 +206,11 @@ public class JobsTest {
 		Device.keyTo(Device.SELECT, 12);
 		Device.keyTo(Device.SELECT, 14);
 		assertTrue(GameSession.hasFlag(0x8000));
+		int opponent = GameSession.awayIndex;
+		Device.keyTo(Device.SELECT, 21);
+		Device.keyTo(Device.SOFT_RIGHT, 14);
+		assertEquals(0, GameSession.currentWeek);
+		assertEquals(opponent, GameSession.awayIndex);
 		Device.key(Device.SELECT);
 		tossCoin();
 		playMatchTo(16);

@@ -89,11 +89,9 @@ public class RulesTest {
 		assertEquals(played + 1, GameSession.gamesPlayed);
 		assertEquals(1, TeamRoster.teams[GameSession.homeIndex].wins);
 		assertEquals(1, TeamRoster.teams[GameSession.awayIndex].losses);
-		int games = 0;
 		for (int t = 0; t < 32; t++) {
-			games += TeamRoster.teams[t].wins + TeamRoster.teams[t].losses;
+			assertEquals(1, TeamRoster.teams[t].wins + TeamRoster.teams[t].losses);
 		}
-		assertTrue(games >= 28 && games <= 32);
 		assertEquals(1, GameSession.nextAction);
 		assertEquals(1, GameSession.currentWeek);
 		while (TeamRoster.hasPlayoffs()) {
@@ -110,20 +108,19 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aSeasonWithoutWinsMissesThePlayoffsAndSkippingEndsIt() {
+	public void backingOutKeepsTheGameToPlayAndASeasonWithoutWinsMissesThePlayoffs() {
 		startSeason(1);
+		int opponent = GameSession.awayIndex;
+		TeamRoster.advanceWeek();
+		TeamRoster.prepareWeek();
+		assertEquals(0, GameSession.currentWeek);
+		assertEquals(opponent, GameSession.awayIndex);
 		while (TeamRoster.hasPlayoffs()) {
 			TeamRoster.prepareWeek();
 			TeamRoster.recordGame(0, 28, false);
 		}
 		assertEquals(7, GameSession.nextAction);
 		assertFalse(GameSession.hasFlag(32));
-		startSeason(1);
-		for (int week = 0; week < TeamRoster.DIVISION_WEEKS; week++) {
-			TeamRoster.prepareWeek();
-			TeamRoster.advanceWeek();
-		}
-		assertFalse(GameSession.hasFlag(0x8000) && !GameSession.hasFlag(32));
 		GameSession.flags &= GameSession.SETTINGS_FLAGS;
 	}
 
