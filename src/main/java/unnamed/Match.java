@@ -114,18 +114,18 @@ final class Match {
 		Team offense = team(focus);
 		Team defense = team(1 - focus);
 		if (down == 4 && yardLine >= 60) {
-			playText = random(0, 10) < 4 + offense.ratings[3] / 2 ? 154 : 155;
+			playText = random(0, 10) < 5 + offense.ratings[3] ? 154 : 155;
 			gain = 0;
 		} else if (down == 4) {
 			playText = 156;
 			gain = Math.min(35 + random(0, 15), 100 - yardLine - 10);
-		} else if (random(0, 50) < 1 + defense.ratings[2] / 3) {
+		} else if (random(0, 50) < 2 + defense.ratings[2] * 2 / 3) {
 			playText = 157;
 			gain = 0;
 		} else {
 			boolean pass = random(0, 2) == 0;
 			int[] yards = pass ? table3 : table2;
-			int edge = (pass ? offense.ratings[0] : offense.ratings[1]) - defense.ratings[2];
+			int edge = 2 * ((pass ? offense.ratings[0] : offense.ratings[1]) - defense.ratings[2]);
 			gain = yards[random(0, yards.length)] + edge;
 			playText = pass ? (gain <= 0 ? 151 : 152) : 150;
 			if (pass && gain <= 0) {
@@ -191,7 +191,9 @@ final class Match {
 		}
 		clock = 0;
 		if (score[0] == score[1]) {
-			score[random(0, 2)] += 3;
+			playText = 154;
+			focus = random(0, 2);
+			score[1 - focus] += 3;
 		}
 		phase = 6;
 		inputPending = true;

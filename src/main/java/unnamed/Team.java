@@ -1,6 +1,6 @@
 /*
  * One team: its name text, conference and division, its season record, the tiebreak (points
- * against less points for; lower ranks higher) and four ratings from 0 to 9.
+ * against less points for; lower ranks higher) and four ratings from 0 to 3.
  */
 package unnamed;
 

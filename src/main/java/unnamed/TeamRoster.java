@@ -273,14 +273,14 @@ final class TeamRoster {
 	}
 
 	/**
-	 * A game that is not played: touchdowns and field goals drawn from the offense rating, and a
+	 * A game that is not played: touchdowns and field goals drawn from the passing rating, and a
 	 * level game decided by one more field goal.
 	 */
 	private static int[] simulate(int a, int b) {
 		int[] points = new int[2];
 		int[] side = {a, b};
 		for (int i = 0; i < 2; i++) {
-			points[i] = 7 * Match.random(0, 2 + teams[side[i]].ratings[0] / 2) + 3 * Match.random(0, 3);
+			points[i] = 7 * Match.random(0, 3 + teams[side[i]].ratings[0]) + 3 * Match.random(0, 3);
 		}
 		points[Match.random(0, 2)] += points[0] == points[1] ? 3 : 0;
 		return points;

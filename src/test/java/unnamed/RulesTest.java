@@ -163,6 +163,18 @@ public class RulesTest {
 		}
 		assertEquals(4, Match.quarter);
 		assertNotEquals(Match.score[0], Match.score[1]);
+		Match.phase = 1;
+		Match.clock = 1;
+		Match.score[0] = Match.score[1] = 7;
+		Match.playText = 150;
+		Match.endAnimation();
+		int winner = Match.score[0] > Match.score[1] ? 0 : 1;
+		assertEquals(10, Match.score[winner]);
+		GameSession.loadMatchup(0, 1);
+		ScreenInfo.cache = new TextBuffer(32);
+		MatchView.refresh();
+		String fieldGoal = ResourceLoader.getText(Match.team(winner).nameIndex) + ": " + ResourceLoader.getText(154);
+		assertEquals(fieldGoal, MatchView.playLine.toString());
 	}
 
 	@Test
