@@ -57,7 +57,7 @@ final class GameSession {
 	}
 
 	/**
-	 * Reads the saved settings, records and season once.
+	 * Reads the saved settings, records, season and standings once, after TeamRoster.initialize.
 	 */
 	static void initialize() {
 		if (loaded) {
@@ -96,6 +96,12 @@ final class GameSession {
 				for (int i = 0; i < schedule.length; i++) {
 					schedule[i] = in.readInt();
 				}
+			}
+			in = open("rosters");
+			for (int t = 0; in != null && t < TeamRoster.teamCount; t++) {
+				TeamRoster.teams[t].wins = in.readInt();
+				TeamRoster.teams[t].losses = in.readInt();
+				TeamRoster.teams[t].tiebreak = in.readInt();
 			}
 		} catch (IOException ex) {
 			System.err.println("Saved game unreadable: " + ex);

@@ -20,7 +20,7 @@ final class TeamRoster {
 	static int[] standings;
 
 	/**
-	 * Reads the teams and players once, with the standings saved by GameSession.saveRosters.
+	 * Reads the teams and players once; GameSession.initialize then reads their saved standings.
 	 * The data is text: a line "positions" with the 48 slot positions, then for each team a line
 	 * "team name-text colour conference division four-ratings" and 48 lines "ratingsAtoH name".
 	 */
@@ -61,17 +61,7 @@ final class TeamRoster {
 			}
 			standings[t] = t;
 		}
-		byte[] saved = Storage.instance().read("rosters");
-		for (int t = 0; saved != null && t < teamCount; t++) {
-			league[t].wins = readInt(saved, t * 12);
-			league[t].losses = readInt(saved, t * 12 + 4);
-			league[t].tiebreak = readInt(saved, t * 12 + 8);
-		}
 		teams = league;
-	}
-
-	private static int readInt(byte[] b, int at) {
-		return b[at] << 24 | (b[at + 1] & 0xff) << 16 | (b[at + 2] & 0xff) << 8 | b[at + 3] & 0xff;
 	}
 
 	private static String[] split(String text, char by) {
