@@ -82,6 +82,8 @@ public class JobsTest {
 		assertTrue(InputHandler.textBuf.toString().startsWith("HOW TO PLAY"));
 		Device.key(Device.DOWN);
 		assertTrue(Device.field(InputHandler.class, "scrollPos") > 0);
+		// The thumb shows the visible share of the text (about half), not the 7-pixel least.
+		Device.waitUntil("the thumb", () -> ResourceLoader.scrollThumb.height > 7);
 		Device.keyTo(Device.SOFT_RIGHT, 4);
 		Device.choose(1);
 		Device.waitState(10);
