@@ -339,7 +339,7 @@ public final class GameStateManager
                                 }
                                 for (int paletteCnt = 0; paletteCnt < Palette.palettes.length; paletteCnt++) {
                                     readCount = dataStream.readShort();
-                                    dataStream.read(Palette.palettes[paletteCnt], 0, readCount);
+                                    dataStream.readFully(Palette.palettes[paletteCnt], 0, readCount);
                                 }
                                 dataStream.close();
                                 dataStream = null;
@@ -1234,6 +1234,7 @@ public final class GameStateManager
                                     GameSession.saveSeason();
                                     scheduleTransition(4);
                                     break;
+                                case 75:
                                 case 89:
                                 case 90:
                                 case 91:
