@@ -47,7 +47,6 @@ public final class Clock extends GameCanvas {
 		if (suppressTicks > 0) {
 			suppressTicks--;
 		}
-		int unused = 0;
 		// A key pressed and released between frames is in both pendingPressed and releasedMask. It
 		// is set in pressedMask now, kept in releasedMask, and cleared from pressedMask on the
 		// next call, so it shows as pressed for exactly one frame.
@@ -55,9 +54,9 @@ public final class Clock extends GameCanvas {
 		releasedMask &= pendingPressed;
 		pendingPressed = 0;
 		repeatedMask = 0;
-		while ((queueTail != queueHead ? 1 : 0) != 0) {
+		while (queueTail != queueHead) {
 			int type = keyTypes[queueHead];
-			int value = keyTypes[queueHead] == 3 || keyTypes[queueHead] == 4 ? keyCodes[queueHead] : mapKey(keyCodes[queueHead]);
+			int value = type == 3 || type == 4 ? keyCodes[queueHead] : mapKey(keyCodes[queueHead]);
 			if (++queueHead == 16) {
 				queueHead = 0;
 			}

@@ -1126,7 +1126,7 @@ public final class GameStateManager
                             }
                             TeamRoster.commitSwap();
                             if (!GameSession.hasFlag(256)) {
-                                GameSession.flags &= 0x2201c;
+                                GameSession.flags &= GameSession.SETTINGS_FLAGS;
                             }
                             if (GameSession.tabMode > 0) {
                                 GameSession.setFlag(32768, true);
@@ -2628,7 +2628,6 @@ public final class GameStateManager
     }
 
     static final void onPause() {
-        Clock.now();
         needsRedraw = false;
         if (state == 5 && !skipTick) {
             if (Match.busy) {
@@ -2657,7 +2656,7 @@ public final class GameStateManager
                 subState = savedSubState;
                 animFrame = pulseTarget;
                 if (savedSubState == 2 || savedSubState == 3) {
-                    GameSession.flags = (GameSession.flags &= ~0x4000) | coinFlag;
+                    GameSession.flags = GameSession.flags & ~0x4000 | coinFlag;
                 }
             } else if (state == 35) {
                 int savedLogo = lastSelectedIndex;
@@ -2813,12 +2812,11 @@ public final class GameStateManager
                 100 * GameCanvas.display.getWidth() / 100,
                 100 * GameCanvas.display.getHeight() / 100 - titleBar.image.getHeight()
                 - 1 * GameCanvas.display.getHeight() / 100 - AudioQueue.bottomInset);
-        Rect area = background;
         panels = new Rect[6];
         for (int i = 0; i < panels.length; i++) {
             panels[i] = new Rect();
         }
-        panels[0].setTo(area);
+        panels[0].setTo(background);
         panels[1].set(panels[0].left, panels[0].top, panels[0].width, fontNormal.getHeight());
         panels[2].set(panels[1].left, panels[1].bottom + 4 * GameCanvas.display.getHeight() / 100, panels[1].width,
                 panels[0].height - (panels[1].height + 4 * GameCanvas.display.getHeight() / 100

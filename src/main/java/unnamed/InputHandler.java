@@ -63,7 +63,6 @@ public final class InputHandler {
 	private static Font activeFont;
 	private static boolean scrollable;
 	private static boolean hasFrame;
-	private static boolean unusedFlag = false;
 
 	private static boolean flashPending = false;
 	private static Rect flashRect = new Rect();
@@ -74,10 +73,6 @@ public final class InputHandler {
 	private static byte[] fontData = null;
 	public static boolean landscapeMode = false;
 	private static boolean rebuildPending = false;
-
-	static {
-		new Rect();
-	}
 
 	/**
 	 * Each block runs only when GameStateManager.tryLoadStep() returns true, and a failing step is
@@ -268,19 +263,18 @@ public final class InputHandler {
 	}
 
 	public static final void paint(GraphicsContext g) {
-		GameCanvas.display.getHeight();
 		// While landscapeMode is set, every paint draws the notice over a fixed 320x240 area, sets
 		// rebuildPending and pauses through pauseInput, so nothing else is drawn.
 		if (landscapeMode) {
-			System.out.println((new StringBuffer()).append("inside paint......................1").toString());
+			System.out.println("inside paint......................1");
 			g.setColor(0);
 			g.fillRect(0, 0, 320, 240);
 			g.setColor(0xffffff);
 			ResourceLoader.scratchText.setLength(0);
-			ResourceLoader.scratchText.appendString((new StringBuffer()).append("Landscape mode is not supported for this").toString());
+			ResourceLoader.scratchText.appendString("Landscape mode is not supported for this");
 			fonts[0].drawText(ResourceLoader.scratchText, 0, ResourceLoader.scratchText.length(), 40, 100, 20);
 			ResourceLoader.scratchText.setLength(0);
-			ResourceLoader.scratchText.appendString((new StringBuffer()).append("application, please switch back to portrait.").toString());
+			ResourceLoader.scratchText.appendString("application, please switch back to portrait.");
 			fonts[0].drawText(ResourceLoader.scratchText, 0, ResourceLoader.scratchText.length(), 30, 120, 20);
 			rebuildPending = true;
 			pauseInput();
@@ -337,8 +331,8 @@ public final class InputHandler {
 	}
 
 	/**
-	 * From mode 2 this only resumes. In any other mode it rebuilds the screen rectangles, resets
-	 * PanelLayout, reinitialises GameStateManager and restarts at mode 0, which waits one tick
+	 * From mode 2 this only resumes. In any other mode it rebuilds the screen rectangles,
+	 * reinitialises GameStateManager and restarts at mode 0, which waits one tick
 	 * before running.
 	 */
 	static final void rebuildPanels() {
@@ -472,22 +466,22 @@ public final class InputHandler {
 	}
 
 	/**
-	 * Slot 0 is written only when i1 is 4; any other value writes slot 1.
+	 * Slot 0 is written only when side is 4; any other value writes slot 1.
 	 */
-	static final void setAction(int i, int i1) {
+	static final void setAction(int textId, int side) {
 		if (PlayerSlots.hasSlots()) {
-			PlayerSlots.slotIds[i1 != 4 ? 1 : 0] = i;
+			PlayerSlots.slotIds[side != 4 ? 1 : 0] = textId;
 		}
 	}
 
 	/**
 	 * Only the first slot holding the id is cleared; if both slots hold it, slot 1 keeps it.
 	 */
-	static final void clearSlot(int i) {
+	static final void clearSlot(int textId) {
 		if (PlayerSlots.hasSlots()) {
-			if (PlayerSlots.slotIds[0] == i)
+			if (PlayerSlots.slotIds[0] == textId)
 				PlayerSlots.slotIds[0] = -1;
-			else if (PlayerSlots.slotIds[1] == i)
+			else if (PlayerSlots.slotIds[1] == textId)
 				PlayerSlots.slotIds[1] = -1;
 		}
 	}
@@ -504,8 +498,8 @@ public final class InputHandler {
 	}
 
 	// draws the whole text buffer at a point
-	static final void drawTextLine(GraphicsContext g, Font font, int i, TextBuffer tb, int i1, int i2, int i3) {
-		drawTextAt(g, font, i, tb, tb.length(), i1, i2, i3);
+	static final void drawTextLine(GraphicsContext g, Font font, int col, TextBuffer tb, int x, int y, int flags) {
+		drawTextAt(g, font, col, tb, tb.length(), x, y, flags);
 	}
 
 	/**
@@ -535,54 +529,53 @@ public final class InputHandler {
 		font.drawText(text, 0, len, x, y, anc);
 	}
 
-	private static void drawTextAt(GraphicsContext lcdgraphics, Font font, int col, TextBuffer tb, int length, int xpos, int ypos, int flags) {
-		lcdgraphics.setColor(col);
-		int flag = flags;
+	private static void drawTextAt(GraphicsContext g, Font font, int col, TextBuffer tb, int length, int xpos, int ypos, int flags) {
+		g.setColor(col);
 		int ofs = 0;
 		// flag 2 centres the text vertically around ypos
-		if ((flag & 2) == 2) {
+		if ((flags & 2) == 2) {
 			// Bit 2 is swapped for 0x10 and y is raised by half the font height; drawStringLine's
 			// 0xa becomes 0x18 with that half-height shift.
-			flag = flag & -3 | 0x10;
+			flags = flags & -3 | 0x10;
 			ofs = font.getHeight() / 2;
 		}
-		font.drawText(tb, 0, length, xpos, ypos - ofs, flag);
+		font.drawText(tb, 0, length, xpos, ypos - ofs, flags);
 	}
 
 	/**
 	 * Formats the integer into the shared ResourceLoader.scratchText buffer, so the next user of
 	 * that buffer overwrites it.
 	 */
-	static final void drawStringLine(GraphicsContext g, Font font, int c, int i, int i1, int i2) {
+	static final void drawStringLine(GraphicsContext g, Font font, int col, int value, int x, int y) {
 		ResourceLoader.scratchText.setLength(0);
-		ResourceLoader.scratchText.append(i);
-		drawTextLine(g, font, c, ResourceLoader.scratchText, i1, i2, 0xa);
+		ResourceLoader.scratchText.append(value);
+		drawTextLine(g, font, col, ResourceLoader.scratchText, x, y, 0xa);
 	}
 
-	static final void drawTextIn(GraphicsContext g, Font font, int i, int i1, Rect r, int i2) {
-		TextBuffer tb = ResourceLoader.getText(i1);
-		drawBufferRange(g, font, i, tb, 0, tb.length(), r, i2);
+	static final void drawTextIn(GraphicsContext g, Font font, int col, int textId, Rect r, int anchor) {
+		TextBuffer tb = ResourceLoader.getText(textId);
+		drawBufferRange(g, font, col, tb, 0, tb.length(), r, anchor);
 	}
 
-	static final void drawText(GraphicsContext g, Font font, int i, int i1, int i2, int i3, int i4) {
-		TextBuffer tb = ResourceLoader.getText(i1);
-		drawTextLine(g, font, i, tb, i2, i3, i4);
+	static final void drawText(GraphicsContext g, Font font, int col, int textId, int x, int y, int flags) {
+		TextBuffer tb = ResourceLoader.getText(textId);
+		drawTextLine(g, font, col, tb, x, y, flags);
 	}
 
-	static final void drawBufferIn(GraphicsContext g, Font font, int i, TextBuffer tb, Rect r, int i2) {
-		drawBufferRange(g, font, i, tb, 0, tb.length(), r, i2);
+	static final void drawBufferIn(GraphicsContext g, Font font, int col, TextBuffer tb, Rect r, int anchor) {
+		drawBufferRange(g, font, col, tb, 0, tb.length(), r, anchor);
 	}
 
-	static final void drawTextLineOffset(GraphicsContext g, Font font, int i, TextBuffer tb, int i1, int i2, int i3) {
-		drawTextAt(g, font, i, tb, tb.length(), i1, i2, i3);
+	static final void drawTextLineOffset(GraphicsContext g, Font font, int col, TextBuffer tb, int x, int y, int flags) {
+		drawTextAt(g, font, col, tb, tb.length(), x, y, flags);
 	}
 
 	/**
 	 * The outline uses width - 1 and height - 1 so it covers the same pixels as the filled form.
 	 */
-	static final void drawBox(GraphicsContext g, Rect r, int i, boolean flag) {
-		g.setColor(i);
-		if (flag)
+	static final void drawBox(GraphicsContext g, Rect r, int col, boolean filled) {
+		g.setColor(col);
+		if (filled)
 			g.fillRect(r.left, r.top, r.width, r.height);
 		else
 			g.drawRect(r.left, r.top, r.width - 1, r.height - 1);
@@ -590,33 +583,33 @@ public final class InputHandler {
 
 	/**
 	 * Draws four lines that shrink from half-width 3 to a single point. Direction 1 puts the point
-	 * at (i1, i2) with the base 3 pixels below, so it points up, and 2 points down. Directions 4
+	 * at (x, y) with the base 3 pixels below, so it points up, and 2 points down. Directions 4
 	 * and 8 point left and right.
 	 */
-	private static void drawArrow(GraphicsContext g, int col, int i1, int i2, int i3, int dir) {
+	private static void drawArrow(GraphicsContext g, int col, int x, int y, int size, int dir) {
 		int c = 1;
 		if (dir == 2 || dir == 8)
 			c = -1;
 		g.setColor(col);
 		for (int i = 3; i >= 0; i--)
 			if (dir == 4 || dir == 8)
-				g.drawLine(i1 + c * i, i2 - i, i1 + c * i, i2 + i);
+				g.drawLine(x + c * i, y - i, x + c * i, y + i);
 			else
-				g.drawLine(i1 - i, i2 + c * i, i1 + i, i2 + c * i);
+				g.drawLine(x - i, y + c * i, x + i, y + c * i);
 	}
 
 	/**
 	 * Must follow setupList, which sets activeFont, the rectangles and itemCount. With 12-pixel
 	 * lines and scrollPos 37, the first line is 37 >> 4 = 2 and the text moves up 12 * 5 >> 4 = 3
-	 * pixels. With flag set it clips to the whole frame and draws the background and arrows;
+	 * pixels. With withFrame set it clips to the whole frame and draws the background and arrows;
 	 * otherwise it draws only the content background.
 	 */
-	static final void drawPanel(GraphicsContext g, int startx, boolean flag) {
-		int x = activeFont.getHeight();
+	static final void drawPanel(GraphicsContext g, int startx, boolean withFrame) {
+		int lineHeight = activeFont.getHeight();
 		int startIndex = scrollPos >> 4;
-		int y = listContent.top - (x * (scrollPos & 0xf) >> 4);
+		int y = listContent.top - (lineHeight * (scrollPos & 0xf) >> 4);
 		ResourceLoader.clipState.save(g);
-		if (flag) {
+		if (withFrame) {
 			listFrame.setClipFrame(g);
 			if (hasFrame)
 				drawBox(g, listFrame, 0, true);
@@ -630,13 +623,12 @@ public final class InputHandler {
 		} else if (hasFrame)
 			drawBox(g, listContent, 0, true);
 		listContent.setClipFrame(g);
-		activeFont.getHeight();
 		// Line indexes are shifted by one because lineWidths[0] holds the count, and the lines are
 		// drawn centred on the middle of the content area.
-		if (y < listFrame.bottom - x && startIndex < itemCount) {
-			int entryIndex = startIndex + (listFrame.top - y) / x;
-			int entryCount = Math.min(itemCount - startIndex, (listFrame.bottom - y) / x);
-			unnamed.Renderer.drawEntries(textBuf, lineWidths, entryIndex + 1, entryCount, listContent.left + (listContent.width >> 1), y, 0x11);
+		if (y < listFrame.bottom - lineHeight && startIndex < itemCount) {
+			int entryIndex = startIndex + (listFrame.top - y) / lineHeight;
+			int entryCount = Math.min(itemCount - startIndex, (listFrame.bottom - y) / lineHeight);
+			Renderer.drawEntries(textBuf, lineWidths, entryIndex + 1, entryCount, listContent.left + (listContent.width >> 1), y, 0x11);
 		}
 		if (scrollable) {
 			scrollBar.setClipFrame(g);
@@ -648,8 +640,8 @@ public final class InputHandler {
 			// The thumb offset scales scrollPos over scrollMax across the free track. In the same
 			// example scrollMax is 64, so scrollPos 32 puts the thumb (50 + 1 - 25) * 32 / 64 = 13
 			// pixels down.
-			int i = ((scrollBar.height + 1 - h) * scrollPos << 12) / scrollMax >> 12;
-			ResourceLoader.scrollThumb.set(scrollBar.left, scrollBar.top + i, 7, h);
+			int offset = ((scrollBar.height + 1 - h) * scrollPos << 12) / scrollMax >> 12;
+			ResourceLoader.scrollThumb.set(scrollBar.left, scrollBar.top + offset, 7, h);
 			drawBox(g, scrollBar, 0x606060, true);
 			drawBox(g, ResourceLoader.scrollThumb, 0xd6d6ca, true);
 		}
@@ -658,19 +650,19 @@ public final class InputHandler {
 
 	/**
 	 * Reads savedHeld, the snapshot from updateTiming. Keys that toGameAction maps to 4 scroll
-	 * forward, and those it maps to 0 scroll back, by i3 sixteenths of a line, clamped to 0 and
+	 * forward, and those it maps to 0 scroll back, by step sixteenths of a line, clamped to 0 and
 	 * scrollMax - 1. It returns true for these keys even when the list cannot scroll.
 	 */
-	static final boolean handleScroll(int i3) {
+	static final boolean handleScroll(int step) {
 		if ((savedHeld & 0x1ef0f) != 0) {
 			if ((savedHeld & 0x8002) != 0) {
-				if (scrollable && (scrollPos += i3) >= scrollMax) {
+				if (scrollable && (scrollPos += step) >= scrollMax) {
 					scrollPos = scrollMax - 1;
 				}
 				return true;
 			}
 			if ((savedHeld & 0x201) != 0) {
-				if (scrollable && (scrollPos -= i3) < 0)
+				if (scrollable && (scrollPos -= step) < 0)
 					scrollPos = 0;
 				return true;
 			}
@@ -698,18 +690,17 @@ public final class InputHandler {
 	 * for the arrows, and the content loses 11 pixels of width. A 100x60 rect at (0,0) gives
 	 * content (2, 2, 89, 56).
 	 */
-	private static final void setupList(Font font, Rect p1, int flags, boolean scrollable) {
+	private static final void setupList(Font font, Rect rect, int flags, boolean scrollable) {
 		activeFont = font;
-		listFrame.setTo(p1);
+		listFrame.setTo(rect);
 		if (scrollable) {
-			scrollBar.set(p1.right - 7, p1.top + 7, 7, p1.height + 1 - 7 - 7);
-			listContent.set(p1.left + 2, p1.top + 2, p1.width - 7 - 4, p1.height - 4);
+			scrollBar.set(rect.right - 7, rect.top + 7, 7, rect.height + 1 - 7 - 7);
+			listContent.set(rect.left + 2, rect.top + 2, rect.width - 7 - 4, rect.height - 4);
 		} else
-			listContent.set(p1.left + 2, p1.top + 2, p1.width - 4, p1.height - 4);
-		unnamed.InputHandler.scrollable = scrollable;
+			listContent.set(rect.left + 2, rect.top + 2, rect.width - 4, rect.height - 4);
+		InputHandler.scrollable = scrollable;
 		if (textBuf.length() > 0) {
-			font.getHeight();
-			unnamed.Renderer.measure(textBuf, lineWidths, listContent.width, (short) 0x7c);
+			Renderer.measure(textBuf, lineWidths, listContent.width, (short) 0x7c);
 			itemCount = lineWidths[0];
 		} else
 			itemCount = 0;
@@ -721,15 +712,15 @@ public final class InputHandler {
 		// of the old frame and 2 centres it. A 60-pixel frame with three 12-pixel lines becomes 40
 		// high and moves 20 or 10 pixels.
 		if ((flags & 1) != 0 && itemCount * font.getHeight() < listContent.height) {
-			int i = listFrame.height;
+			int oldHeight = listFrame.height;
 			listContent.height = itemCount * font.getHeight();
 			listFrame.height = listContent.height + 4;
 			if ((flags & 0x22) != 0) {
 				int off = 0;
 				if ((flags & 0x20) != 0)
-					off = i - listFrame.height;
+					off = oldHeight - listFrame.height;
 				else if ((flags & 2) != 0)
-					off = i - listFrame.height >> 1;
+					off = oldHeight - listFrame.height >> 1;
 				if (off != 0) {
 					listContent.top += off;
 					listFrame.top += off;
