@@ -20,7 +20,7 @@ final class GameSession {
 	static int awayIndex = 1;
 	static int focusSide = 1;
 	static int homeTeamFlag;
-	static int popupCursor;
+	static int logoTeam;
 	static int tabMode;
 	static int menuChoice;
 	static int gameVariant;
@@ -68,7 +68,7 @@ final class GameSession {
 			DataInputStream in = open("settings");
 			if (in != null) {
 				flags = flags & ~SETTINGS_FLAGS | in.readInt() & SETTINGS_FLAGS;
-				popupCursor = in.readInt();
+				logoTeam = in.readInt();
 				ScreenInfo.applyBacklight();
 			}
 			in = open("records");
@@ -126,7 +126,7 @@ final class GameSession {
 	}
 
 	static void saveSettings() {
-		save("settings", new int[] {flags & SETTINGS_FLAGS, popupCursor});
+		save("settings", new int[] {flags & SETTINGS_FLAGS, logoTeam});
 	}
 
 	static void saveRecords() {

@@ -97,11 +97,11 @@ public final class GameStateManager
     private static int[] subMenuItems;
     private static int[] defaultMenuItems = {49, 38, 48, 39, 46};
     private static int[] exhibitionMenuItems = {54, 55, 56, 57, 58, 59};
-    private static Bitmap infoImage;
-    private static byte[] pulseTable;
+    private static Bitmap coinImage;
+    private static byte[] coinFrames;
     private static byte animFrame;
     private static byte subState = 0;
-    private static byte pulseTarget;
+    private static byte landingFrame;
     private static int currentY;
     private static int startY;
     private static int velocityY;
@@ -125,8 +125,8 @@ public final class GameStateManager
     private static int originalTeam = 0;
     private static int cursorTeam = 0;
     private static boolean showBanner = false;
-    private static int playCallId;
-    private static Rect[] playPanels;
+    private static int standingsDivision;
+    private static Rect[] standingsColumns;
     private static int[] rankedTeams = new int[4];
     private static boolean highlightRow = false;
     private static PlayerStats selectedCard;
@@ -138,11 +138,11 @@ public final class GameStateManager
     private static int[] statIcons;
     private static Bitmap[] iconImages = new Bitmap[8];
     private static long startTime;
-    private static int selectedPlayType = 0;
+    private static int shownMessage = 0;
     private static boolean ready = true;
     private static int[] tabIds = {80, 81};
-    private static Bitmap teamNameLeft;
-    private static Bitmap teamNameRight;
+    private static Bitmap teamLogoLeft;
+    private static Bitmap teamLogoRight;
     private static Bitmap statLabelLeft;
     private static Bitmap statLabelRight;
     private static Bitmap rosterHeader;
@@ -162,8 +162,8 @@ public final class GameStateManager
     private static int[] sectorTable;
     private static int[] sqrtTable;
     private static byte[] frameBuffer = new byte[256];
-    private static Bitmap selectedPlayerIcon;
-    private static int lastSelectedIndex = 0;
+    private static Bitmap logoImage;
+    private static int originalLogo = 0;
     private static int tabIndex = 0;
     private static int rowIndex = 0;
     private static int listIconId = 74;
@@ -302,8 +302,8 @@ public final class GameStateManager
                                 }
                                 sqrtTable = dataTables[0];
                                 sectorTable = dataTables[1];
-                                Match.table2 = dataTables[2];
-                                Match.table3 = dataTables[3];
+                                Match.runYards = dataTables[2];
+                                Match.passYards = dataTables[3];
                                 Match.table4 = dataTables[4];
                                 Match.table5 = dataTables[5];
                                 Match.table6 = dataTables[6];
@@ -1225,7 +1225,7 @@ public final class GameStateManager
                             if (InputHandler.currentAction != 15 && pollAction() != 4) {
                                 break;
                             }
-                            switch (selectedPlayType) {
+                            switch (shownMessage) {
                                 case 85:
                                 case 86:
                                 case 88:
@@ -1283,11 +1283,11 @@ public final class GameStateManager
                             break;
                         case 3:
                             if ((InputHandler.savedHeld & 0x2008) != 0) {
-                                playCallId++;
+                                standingsDivision++;
                             } else {
-                                playCallId--;
+                                standingsDivision--;
                             }
-                            playCallId &= 7;
+                            standingsDivision &= 7;
                             break;
                         case 4:
                             if (GameSession.hasFlag(32) && GameSession.penalty == 0) {
@@ -1529,7 +1529,7 @@ public final class GameStateManager
                                     }
                                     // fall through
                                 case 4:
-                                    pulseTarget = (Match.nextRandom() & 0x80) != 0 ? (byte) 7 : (byte) 2;
+                                    landingFrame = (Match.nextRandom() & 0x80) != 0 ? (byte) 7 : (byte) 2;
                                     velocityY = 7680;
                                     subState++;
                                     InputHandler.release();
@@ -1556,11 +1556,11 @@ public final class GameStateManager
                                     }
                                 }
                             }
-                            if ((currentY <= startY || animFrame != pulseTarget) && ++animFrame == 10) {
+                            if ((currentY <= startY || animFrame != landingFrame) && ++animFrame == 10) {
                                 animFrame = 0;
                             }
-                            if (animFrame == pulseTarget && currentY == targetY) {
-                                if (pulseTarget == 2) {
+                            if (animFrame == landingFrame && currentY == targetY) {
+                                if (landingFrame == 2) {
                                     if (!playFlag) {
                                         subState = 2;
                                     } else {
@@ -1804,7 +1804,7 @@ public final class GameStateManager
                     }
                     break;
                 case 35: {
-                    int previousLogo = GameSession.popupCursor;
+                    int previousLogo = GameSession.logoTeam;
                     if (!actionPending) {
                         InputHandler.setAction(46, 7);
                         InputHandler.setAction(22, 4);
@@ -1820,20 +1820,20 @@ public final class GameStateManager
                                 break;
                             }
                             if (InputHandler.currentAction == 46) {
-                                GameSession.popupCursor = lastSelectedIndex;
-                                updateSelectedPlayer();
+                                GameSession.logoTeam = originalLogo;
+                                updateLogoImage();
                                 scheduleTransition(4);
                             }
                             break;
                         case 3:
                             if ((InputHandler.savedHeld & 0x804) != 0) {
-                                if (--GameSession.popupCursor < 0) {
-                                    GameSession.popupCursor = 31;
+                                if (--GameSession.logoTeam < 0) {
+                                    GameSession.logoTeam = 31;
                                 }
                                 break;
                             }
-                            if (++GameSession.popupCursor > 31) {
-                                GameSession.popupCursor = 0;
+                            if (++GameSession.logoTeam > 31) {
+                                GameSession.logoTeam = 0;
                             }
                             break;
                         case 4:
@@ -1844,8 +1844,8 @@ public final class GameStateManager
                         default:
                             break;
                     }
-                    if (previousLogo != GameSession.popupCursor) {
-                        updateSelectedPlayer();
+                    if (previousLogo != GameSession.logoTeam) {
+                        updateLogoImage();
                     }
                     break;
                 }
@@ -2092,10 +2092,10 @@ public final class GameStateManager
                     break;
                 case 21: {
                     int frameOffset = animFrame * 6;
-                    int srcX = pulseTable[frameOffset] & 0xff;
-                    int srcWidth = (pulseTable[frameOffset + 2] & 0xff) - srcX;
-                    int height = infoImage.image.getHeight();
-                    int centerOffset = pulseTable[frameOffset + 4] & 0xff;
+                    int srcX = coinFrames[frameOffset] & 0xff;
+                    int srcWidth = (coinFrames[frameOffset + 2] & 0xff) - srcX;
+                    int height = coinImage.image.getHeight();
+                    int centerOffset = coinFrames[frameOffset + 4] & 0xff;
                     int coinY = computeSlide(currentY >> 8, slideAmount);
                     drawBackground(gfx, true);
                     switch (subState) {
@@ -2136,7 +2136,7 @@ public final class GameStateManager
                         default:
                             break;
                     }
-                    gfx.drawRegion(infoImage, srcX, 0, srcWidth, height, 0,
+                    gfx.drawRegion(coinImage, srcX, 0, srcWidth, height, 0,
                             50 * GameCanvas.display.getWidth() / 100 - centerOffset,
                             coinY + 50 * GameCanvas.display.getHeight() / 100 / 16, 20);
                     break;
@@ -2159,16 +2159,16 @@ public final class GameStateManager
                     break;
                 case 35: {
                     drawBackground(gfx, true);
-                    gfx.drawImage(selectedPlayerIcon, 50 * GameCanvas.display.getWidth() / 100,
+                    gfx.drawImage(logoImage, 50 * GameCanvas.display.getWidth() / 100,
                             50 * GameCanvas.display.getHeight() / 100, 3);
-                    int leftX = 50 * GameCanvas.display.getWidth() / 100 - selectedPlayerIcon.image.getWidth();
-                    int rightX = 50 * GameCanvas.display.getWidth() / 100 + selectedPlayerIcon.image.getWidth();
+                    int leftX = 50 * GameCanvas.display.getWidth() / 100 - logoImage.image.getWidth();
+                    int rightX = 50 * GameCanvas.display.getWidth() / 100 + logoImage.image.getWidth();
                     int centerY = 50 * GameCanvas.display.getHeight() / 100;
                     gfx.drawImage(cornerImages[0], leftX, centerY, 10);
                     gfx.drawImage(cornerImages[1], rightX, centerY, 6);
-                    InputHandler.drawText(gfx, fontNormal, 16777215, TeamRoster.teams[GameSession.popupCursor].nameIndex,
+                    InputHandler.drawText(gfx, fontNormal, 16777215, TeamRoster.teams[GameSession.logoTeam].nameIndex,
                             50 * GameCanvas.display.getWidth() / 100,
-                            50 * GameCanvas.display.getHeight() / 100 - selectedPlayerIcon.image.getHeight() / 2
+                            50 * GameCanvas.display.getHeight() / 100 - logoImage.image.getHeight() / 2
                             - 1 * GameCanvas.display.getHeight() / 100, 33);
                     break;
                 }
@@ -2219,8 +2219,8 @@ public final class GameStateManager
                 GameCanvas.tick();
                 break;
             case 12:
-                teamNameLeft = null;
-                teamNameRight = null;
+                teamLogoLeft = null;
+                teamLogoRight = null;
                 statLabelLeft = null;
                 statLabelRight = null;
                 rosterHeader = null;
@@ -2242,12 +2242,12 @@ public final class GameStateManager
                 GameCanvas.tick();
                 break;
             case 21:
-                pulseTable = null;
-                infoImage = null;
+                coinFrames = null;
+                coinImage = null;
                 GameCanvas.tick();
                 break;
             case 35:
-                selectedPlayerIcon = null;
+                logoImage = null;
                 GameCanvas.tick();
                 break;
             default:
@@ -2421,8 +2421,8 @@ public final class GameStateManager
                 skipTick = false;
                 needsRedraw = true;
                 chooseOpponent();
-                teamNameLeft = ResourceLoader.loadImage(teamIds[GameSession.homeIndex]);
-                teamNameRight = ResourceLoader.loadImage(teamIds[GameSession.awayIndex]);
+                teamLogoLeft = ResourceLoader.loadImage(teamIds[GameSession.homeIndex]);
+                teamLogoRight = ResourceLoader.loadImage(teamIds[GameSession.awayIndex]);
                 statLabelLeft = ResourceLoader.loadImage(124);
                 statLabelRight = ResourceLoader.loadImage(125);
                 rosterHeader = ResourceLoader.loadImage(126);
@@ -2467,7 +2467,7 @@ public final class GameStateManager
             case 15:
                 selectionActive = false;
                 itemCount = 1;
-                switch (selectedPlayType) {
+                switch (shownMessage) {
                     case 85:
                     case 86:
                         mainImage = ResourceLoader.loadImage(193);
@@ -2483,12 +2483,12 @@ public final class GameStateManager
                     default:
                         break;
                 }
-                InputHandler.drawFrame(selectedPlayType, fontNormal, panels[2], 1);
+                InputHandler.drawFrame(shownMessage, fontNormal, panels[2], 1);
                 skipTick = false;
                 needsRedraw = true;
                 break;
             case 16:
-                initPlayPanels();
+                initStandings();
                 break;
             case 17:
                 itemCount = 2;
@@ -2581,11 +2581,11 @@ public final class GameStateManager
                 itemCount = 7;
                 skipTick = false;
                 needsRedraw = true;
-                infoImage = ResourceLoader.loadImage(191);
-                pulseTable = ResourceLoader.loadBytes(192, 0, 0);
+                coinImage = ResourceLoader.loadImage(191);
+                coinFrames = ResourceLoader.loadBytes(192, 0, 0);
                 animFrame = 0;
                 subState = 0;
-                startY = currentY = (50 * GameCanvas.display.getHeight() / 100 - (infoImage.image.getHeight() >> 1) << 8)
+                startY = currentY = (50 * GameCanvas.display.getHeight() / 100 - (coinImage.image.getHeight() >> 1) << 8)
                         + (50 * GameCanvas.display.getHeight() / 100 >> 4);
                 velocityY = 0;
                 GameSession.setFlag(16384, false);
@@ -2611,8 +2611,8 @@ public final class GameStateManager
                 needsRedraw = true;
                 resetPanelSlide();
                 GameCanvas.tick();
-                selectedPlayerIcon = ResourceLoader.loadImage(teamIds[GameSession.popupCursor]);
-                lastSelectedIndex = GameSession.popupCursor;
+                logoImage = ResourceLoader.loadImage(teamIds[GameSession.logoTeam]);
+                originalLogo = GameSession.logoTeam;
                 break;
             default:
                 break;
@@ -2654,14 +2654,14 @@ public final class GameStateManager
                 int coinFlag = GameSession.flags & 0x4000;
                 changeState(state);
                 subState = savedSubState;
-                animFrame = pulseTarget;
+                animFrame = landingFrame;
                 if (savedSubState == 2 || savedSubState == 3) {
                     GameSession.flags = GameSession.flags & ~0x4000 | coinFlag;
                 }
             } else if (state == 35) {
-                int savedLogo = lastSelectedIndex;
+                int savedLogo = originalLogo;
                 changeState(state);
-                lastSelectedIndex = savedLogo;
+                originalLogo = savedLogo;
             } else if (state != 4 || menuKind != 0) {
                 changeState(state);
             }
@@ -3244,20 +3244,20 @@ public final class GameStateManager
         }
     }
 
-    private static void initPlayPanels() {
+    private static void initStandings() {
         TeamRoster.sortStandings();
         selectionActive = true;
         itemCount = 6;
-        playCallId = GameSession.userTeam.conference << 2 | GameSession.userTeam.division;
-        if (playPanels == null) {
-            playPanels = new Rect[4];
+        standingsDivision = GameSession.userTeam.conference << 2 | GameSession.userTeam.division;
+        if (standingsColumns == null) {
+            standingsColumns = new Rect[4];
             int columnWidth = fontNormal.stringWidth(new TextBuffer("99")) + 2;
             int right = panels[3].right;
             int rowHeight = panels[3].height;
             int top = panels[3].top + (rowHeight << 1);
             for (int i = 0; i < 4; i++) {
-                playPanels[i] = new Rect();
-                playPanels[i].set(right - columnWidth - columnWidth * i, top, columnWidth, rowHeight);
+                standingsColumns[i] = new Rect();
+                standingsColumns[i].set(right - columnWidth - columnWidth * i, top, columnWidth, rowHeight);
             }
         }
         skipTick = false;
@@ -3270,9 +3270,9 @@ public final class GameStateManager
         if (transitionPhase == 1) {
             drawSideArrows(gfx, panels[3].top + panels[3].height / 2);
         }
-        ResourceLoader.loadText(99 + (playCallId >> 2), ResourceLoader.scratchText);
+        ResourceLoader.loadText(99 + (standingsDivision >> 2), ResourceLoader.scratchText);
         ResourceLoader.scratchText.appendString(ResourceLoader.separator);
-        ResourceLoader.loadTextInto(101 + (playCallId & 3), ResourceLoader.scratchText);
+        ResourceLoader.loadTextInto(101 + (standingsDivision & 3), ResourceLoader.scratchText);
         drawString(gfx, 0, ResourceLoader.scratchText, 1);
         if (GameSession.seasonWeek >= GameSession.currentWeek) {
             ResourceLoader.loadText(83, ResourceLoader.scratchText);
@@ -3284,7 +3284,7 @@ public final class GameStateManager
         int found = 0;
         int index = 0;
         while (found < 4) {
-            if (TeamRoster.teams[index].conference == playCallId >> 2 && TeamRoster.teams[index].division == (playCallId & 3)) {
+            if (TeamRoster.teams[index].conference == standingsDivision >> 2 && TeamRoster.teams[index].division == (standingsDivision & 3)) {
                 rankedTeams[found++] = index;
             }
             index++;
@@ -3302,24 +3302,24 @@ public final class GameStateManager
                 }
             }
         }
-        playPanels[3].set(playPanels[2].left, computeSlide(playPanels[2].top, slideAmount), playPanels[3].width, playPanels[3].height);
-        InputHandler.drawBufferIn(gfx, fontNormal, 16777215, new TextBuffer("W"), playPanels[3], 3);
-        playPanels[3].set(playPanels[1].left, computeSlide(playPanels[1].top, slideAmount), playPanels[3].width, playPanels[3].height);
-        InputHandler.drawBufferIn(gfx, fontNormal, 16777215, new TextBuffer("L"), playPanels[3], 3);
+        standingsColumns[3].set(standingsColumns[2].left, computeSlide(standingsColumns[2].top, slideAmount), standingsColumns[3].width, standingsColumns[3].height);
+        InputHandler.drawBufferIn(gfx, fontNormal, 16777215, new TextBuffer("W"), standingsColumns[3], 3);
+        standingsColumns[3].set(standingsColumns[1].left, computeSlide(standingsColumns[1].top, slideAmount), standingsColumns[3].width, standingsColumns[3].height);
+        InputHandler.drawBufferIn(gfx, fontNormal, 16777215, new TextBuffer("L"), standingsColumns[3], 3);
         for (int i = 0; i < 4; i++) {
             highlightRow = rankedTeams[i] == GameSession.homeIndex;
             Team team = TeamRoster.teams[rankedTeams[i]];
             drawStringAt(gfx, i + 3, team.nameIndex, 4);
             ResourceLoader.scratchText.setLength(0);
             ResourceLoader.scratchText.append(team.wins);
-            playPanels[3].set(playPanels[2].left, computeSlide(playPanels[2].top + (i + 1) * playPanels[1].height, slideAmount),
-                    playPanels[3].width, playPanels[3].height);
-            InputHandler.drawBufferIn(gfx, highlightRow ? fontHighlight : fontNormal, 16777215, ResourceLoader.scratchText, playPanels[3], 3);
+            standingsColumns[3].set(standingsColumns[2].left, computeSlide(standingsColumns[2].top + (i + 1) * standingsColumns[1].height, slideAmount),
+                    standingsColumns[3].width, standingsColumns[3].height);
+            InputHandler.drawBufferIn(gfx, highlightRow ? fontHighlight : fontNormal, 16777215, ResourceLoader.scratchText, standingsColumns[3], 3);
             ResourceLoader.scratchText.setLength(0);
             ResourceLoader.scratchText.append(team.losses);
-            playPanels[3].set(playPanels[1].left, computeSlide(playPanels[1].top + (i + 1) * playPanels[0].height, slideAmount),
-                    playPanels[3].width, playPanels[3].height);
-            InputHandler.drawBufferIn(gfx, highlightRow ? fontHighlight : fontNormal, 16777215, ResourceLoader.scratchText, playPanels[3], 3);
+            standingsColumns[3].set(standingsColumns[1].left, computeSlide(standingsColumns[1].top + (i + 1) * standingsColumns[0].height, slideAmount),
+                    standingsColumns[3].width, standingsColumns[3].height);
+            InputHandler.drawBufferIn(gfx, highlightRow ? fontHighlight : fontNormal, 16777215, ResourceLoader.scratchText, standingsColumns[3], 3);
         }
     }
 
@@ -3399,7 +3399,7 @@ public final class GameStateManager
     }
 
     private static void showMessage(int messageId) {
-        selectedPlayType = messageId;
+        shownMessage = messageId;
         scheduleTransition(15);
     }
 
@@ -3466,8 +3466,8 @@ public final class GameStateManager
             barLeft = tintBitmap(barLeft, rightTeamColor, -1, false);
             barRight = tintBitmap(barRight, leftTeamColor, -1, false);
         }
-        teamNameLeft = ResourceLoader.loadImage(teamIds[GameSession.homeIndex]);
-        teamNameRight = ResourceLoader.loadImage(teamIds[GameSession.awayIndex]);
+        teamLogoLeft = ResourceLoader.loadImage(teamIds[GameSession.homeIndex]);
+        teamLogoRight = ResourceLoader.loadImage(teamIds[GameSession.awayIndex]);
     }
 
     private static void drawRoster(GraphicsContext gfx) {
@@ -3512,10 +3512,10 @@ public final class GameStateManager
         int logoOffset = halfRow + width / 2;
         int blockHeight = numberLeft.image.getHeight() + barLeft.image.getHeight();
         int logoY = top + blockHeight / 2;
-        gfx.drawImage(teamNameLeft, 50 * GameCanvas.display.getWidth() / 100 - logoOffset, logoY, 3);
-        gfx.drawImage(teamNameRight, 50 * GameCanvas.display.getWidth() / 100 + logoOffset, logoY, 3);
-        int arrowUpY = logoY - teamNameLeft.image.getHeight() / 2 - (1 * GameCanvas.display.getHeight() / 100 << 1);
-        int arrowDownY = logoY + teamNameLeft.image.getHeight() / 2 + (1 * GameCanvas.display.getHeight() / 100 << 1);
+        gfx.drawImage(teamLogoLeft, 50 * GameCanvas.display.getWidth() / 100 - logoOffset, logoY, 3);
+        gfx.drawImage(teamLogoRight, 50 * GameCanvas.display.getWidth() / 100 + logoOffset, logoY, 3);
+        int arrowUpY = logoY - teamLogoLeft.image.getHeight() / 2 - (1 * GameCanvas.display.getHeight() / 100 << 1);
+        int arrowDownY = logoY + teamLogoLeft.image.getHeight() / 2 + (1 * GameCanvas.display.getHeight() / 100 << 1);
         int arrowX;
         if (leftSideFocused) {
             arrowX = 50 * GameCanvas.display.getWidth() / 100 - logoOffset;
@@ -3625,8 +3625,8 @@ public final class GameStateManager
         return sectorTable[quadrant * 3 + slope];
     }
 
-    private static void updateSelectedPlayer() {
-        selectedPlayerIcon = ResourceLoader.loadImage(teamIds[GameSession.popupCursor]);
+    private static void updateLogoImage() {
+        logoImage = ResourceLoader.loadImage(teamIds[GameSession.logoTeam]);
     }
 
     private static void resetLoadCounters() {

@@ -10,8 +10,8 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 
 final class Match {
-	static int[] table2;
-	static int[] table3;
+	static int[] runYards;
+	static int[] passYards;
 	static int[] table4;
 	static int[] table5;
 	static int[] table6;
@@ -124,7 +124,7 @@ final class Match {
 			gain = 0;
 		} else {
 			boolean pass = random(0, 2) == 0;
-			int[] yards = pass ? table3 : table2;
+			int[] yards = pass ? passYards : runYards;
 			int edge = 2 * ((pass ? offense.ratings[0] : offense.ratings[1]) - defense.ratings[2]);
 			gain = yards[random(0, yards.length)] + edge;
 			playText = pass ? (gain <= 0 ? 151 : 152) : 150;

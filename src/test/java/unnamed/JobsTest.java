@@ -226,7 +226,7 @@ public class JobsTest {
 		int shown = GameSession.userTeam.conference << 2 | GameSession.userTeam.division;
 		Device.waitUntil("the standings", () -> GameStateManager.state == 16);
 		Device.key(Device.RIGHT);
-		Device.waitUntil("the next division", () -> Device.field(GameStateManager.class, "playCallId") == (shown + 1 & 7));
+		Device.waitUntil("the next division", () -> Device.field(GameStateManager.class, "standingsDivision") == (shown + 1 & 7));
 		Device.keyTo(Device.SOFT_LEFT, 14);
 		Device.keyTo(Device.SOFT_RIGHT, 16);
 		Device.keyTo(Device.SOFT_RIGHT, 4);
