@@ -623,6 +623,7 @@ public final class InputHandler {
 		} else if (hasFrame)
 			drawBox(g, listContent, 0, true);
 		listContent.setClipFrame(g);
+		activeFont.getHeight(); // Renderer draws with the font whose height was asked last
 		// Line indexes are shifted by one because lineWidths[0] holds the count, and the lines are
 		// drawn centred on the middle of the content area.
 		if (y < listFrame.bottom - lineHeight && startIndex < itemCount) {
@@ -700,6 +701,7 @@ public final class InputHandler {
 			listContent.set(rect.left + 2, rect.top + 2, rect.width - 4, rect.height - 4);
 		InputHandler.scrollable = scrollable;
 		if (textBuf.length() > 0) {
+			font.getHeight(); // Renderer measures with the font whose height was asked last
 			Renderer.measure(textBuf, lineWidths, listContent.width, (short) 0x7c);
 			itemCount = lineWidths[0];
 		} else
