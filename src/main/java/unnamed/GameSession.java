@@ -29,9 +29,9 @@ final class GameSession {
 	/** The last week of the regular season. */
 	static int seasonWeek;
 	/** Games the user has played or skipped this season. */
-	static int timeouts;
+	static int seasonGames;
 	/** Playoff games the user has played this season. */
-	static int penalty;
+	static int playoffGames;
 	/** Where the match leads: 0 menu, 1 and 3 standings, 2, 4 and 7 season-end messages. */
 	static int nextAction;
 	static int[] schedule = new int[TeamRoster.LEAGUE_WEEKS * 16];
@@ -91,8 +91,8 @@ final class GameSession {
 				gameVariant = in.readInt();
 				currentWeek = in.readInt();
 				seasonWeek = in.readInt();
-				timeouts = in.readInt();
-				penalty = in.readInt();
+				seasonGames = in.readInt();
+				playoffGames = in.readInt();
 				for (int i = 0; i < schedule.length; i++) {
 					schedule[i] = in.readInt();
 				}
@@ -136,7 +136,7 @@ final class GameSession {
 	static void saveSeason() {
 		int[] values = new int[12 + schedule.length];
 		int[] fields = {flags & ~SETTINGS_FLAGS, homeIndex, awayIndex, focusSide, homeTeamFlag, tabMode, menuChoice, gameVariant,
-				currentWeek, seasonWeek, timeouts, penalty};
+				currentWeek, seasonWeek, seasonGames, playoffGames};
 		System.arraycopy(fields, 0, values, 0, fields.length);
 		System.arraycopy(schedule, 0, values, fields.length, schedule.length);
 		save("season", values);

@@ -1194,7 +1194,7 @@ public final class GameStateManager
                                 break;
                             }
                             if (InputHandler.currentAction == 46) {
-                                if (!GameSession.hasFlag(256) && GameSession.hasFlag(32768) && GameSession.timeouts > 0) {
+                                if (!GameSession.hasFlag(256) && GameSession.hasFlag(32768) && GameSession.seasonGames > 0) {
                                     if (GameSession.hasFlag(32)) {
                                         TeamRoster.advanceWeek();
                                         scheduleTransition(4);
@@ -1264,7 +1264,7 @@ public final class GameStateManager
                                 scheduleTransition(4);
                                 break;
                             }
-                            if (GameSession.hasFlag(32) && GameSession.penalty == 0) {
+                            if (GameSession.hasFlag(32) && GameSession.playoffGames == 0) {
                                 if (TeamRoster.hasPlayoffs()) {
                                     showMessage(75);
                                     break;
@@ -1290,7 +1290,7 @@ public final class GameStateManager
                             standingsDivision &= 7;
                             break;
                         case 4:
-                            if (GameSession.hasFlag(32) && GameSession.penalty == 0) {
+                            if (GameSession.hasFlag(32) && GameSession.playoffGames == 0) {
                                 if (TeamRoster.hasPlayoffs()) {
                                     showMessage(75);
                                 } else if (TeamRoster.isChampion()) {
@@ -2641,7 +2641,7 @@ public final class GameStateManager
                 MatchView.refresh();
             }
         }
-        if ((state == 14 || state == 15 || state == 16) && GameSession.hasFlag(32768) && GameSession.timeouts > 0
+        if ((state == 14 || state == 15 || state == 16) && GameSession.hasFlag(32768) && GameSession.seasonGames > 0
                 && GameSession.hasFlag(32)) {
             TeamRoster.advanceWeek();
         }
@@ -2672,7 +2672,7 @@ public final class GameStateManager
 
     static final void onHide() {
         needsRedraw = false;
-        if ((state == 21 || state == 14) && GameSession.hasFlag(32768) && GameSession.timeouts > 0 && GameSession.hasFlag(32)) {
+        if ((state == 21 || state == 14) && GameSession.hasFlag(32768) && GameSession.seasonGames > 0 && GameSession.hasFlag(32)) {
             TeamRoster.advanceWeek();
         }
     }

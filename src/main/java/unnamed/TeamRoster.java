@@ -118,8 +118,8 @@ final class TeamRoster {
 			teams[t].tiebreak = 0;
 		}
 		GameSession.currentWeek = 0;
-		GameSession.timeouts = 0;
-		GameSession.penalty = 0;
+		GameSession.seasonGames = 0;
+		GameSession.playoffGames = 0;
 		GameSession.seasonWeek = (GameSession.tabMode == 2 ? LEAGUE_WEEKS : DIVISION_WEEKS) - 1;
 		GameSession.setFlag(32, false);
 	}
@@ -223,7 +223,7 @@ final class TeamRoster {
 			return;
 		}
 		if (GameSession.hasFlag(32)) {
-			GameSession.penalty++;
+			GameSession.playoffGames++;
 			GameSession.nextAction = own > other ? 4 : 2;
 			return;
 		}
@@ -235,7 +235,7 @@ final class TeamRoster {
 				score(t, o, result[0], result[1]);
 			}
 		}
-		GameSession.timeouts++;
+		GameSession.seasonGames++;
 		GameSession.currentWeek++;
 		if (hasPlayoffs()) {
 			GameSession.nextAction = 1;
