@@ -21,8 +21,8 @@ final class GameSession {
 	static int focusSide = 1;
 	static int homeTeamFlag;
 	static int logoTeam;
-	static int tabMode;
-	static int menuChoice;
+	static int seasonMode;
+	static int quarterLength;
 	static int gameVariant;
 	/** The week of the user's next game, from 0. */
 	static int currentWeek;
@@ -86,8 +86,8 @@ final class GameSession {
 				awayIndex = in.readInt();
 				focusSide = in.readInt();
 				homeTeamFlag = in.readInt();
-				tabMode = in.readInt();
-				menuChoice = in.readInt();
+				seasonMode = in.readInt();
+				quarterLength = in.readInt();
 				gameVariant = in.readInt();
 				currentWeek = in.readInt();
 				seasonWeek = in.readInt();
@@ -135,7 +135,7 @@ final class GameSession {
 
 	static void saveSeason() {
 		int[] values = new int[12 + schedule.length];
-		int[] fields = {flags & ~SETTINGS_FLAGS, homeIndex, awayIndex, focusSide, homeTeamFlag, tabMode, menuChoice, gameVariant,
+		int[] fields = {flags & ~SETTINGS_FLAGS, homeIndex, awayIndex, focusSide, homeTeamFlag, seasonMode, quarterLength, gameVariant,
 				currentWeek, seasonWeek, seasonGames, playoffGames};
 		System.arraycopy(fields, 0, values, 0, fields.length);
 		System.arraycopy(schedule, 0, values, fields.length, schedule.length);

@@ -164,8 +164,8 @@ public final class GameStateManager
     private static byte[] frameBuffer = new byte[256];
     private static Bitmap logoImage;
     private static int originalLogo = 0;
-    private static int tabIndex = 0;
-    private static int rowIndex = 0;
+    private static int quarterChoice = 0;
+    private static int seasonChoice = 0;
     private static int listIconId = 74;
     private static int[] menuIcons = {66, 69};
     private static int loadStep;
@@ -1128,7 +1128,7 @@ public final class GameStateManager
                             if (!GameSession.hasFlag(256)) {
                                 GameSession.flags &= GameSession.SETTINGS_FLAGS;
                             }
-                            if (GameSession.tabMode > 0) {
+                            if (GameSession.seasonMode > 0) {
                                 GameSession.setFlag(32768, true);
                             }
                             changeState(14);
@@ -1157,11 +1157,11 @@ public final class GameStateManager
                             break;
                         case 3:
                             if ((InputHandler.savedHeld & 0x2008) != 0) {
-                                if (GameSession.hasFlag(256) || GameSession.tabMode == 0) {
+                                if (GameSession.hasFlag(256) || GameSession.seasonMode == 0) {
                                     leftSideFocused = !leftSideFocused;
                                     swappedTeams = !swappedTeams;
                                 }
-                            } else if (GameSession.hasFlag(256) || GameSession.tabMode == 0) {
+                            } else if (GameSession.hasFlag(256) || GameSession.seasonMode == 0) {
                                 leftSideFocused = !leftSideFocused;
                                 swappedTeams = !swappedTeams;
                             }
@@ -1330,24 +1330,24 @@ public final class GameStateManager
                         case 3:
                             if ((InputHandler.savedHeld & 0x804) != 0) {
                                 if (selectedIndex == 0) {
-                                    if (--rowIndex < 0) {
-                                        rowIndex = 2;
+                                    if (--seasonChoice < 0) {
+                                        seasonChoice = 2;
                                     }
                                     break;
                                 }
-                                if (selectedIndex == 1 && --tabIndex < 0) {
-                                    tabIndex = 2;
+                                if (selectedIndex == 1 && --quarterChoice < 0) {
+                                    quarterChoice = 2;
                                 }
                                 break;
                             }
                             if (selectedIndex == 0) {
-                                if (++rowIndex > 2) {
-                                    rowIndex = 0;
+                                if (++seasonChoice > 2) {
+                                    seasonChoice = 0;
                                 }
                                 break;
                             }
-                            if (selectedIndex == 1 && ++tabIndex > 2) {
-                                tabIndex = 0;
+                            if (selectedIndex == 1 && ++quarterChoice > 2) {
+                                quarterChoice = 0;
                             }
                             break;
                         case 4:
@@ -1357,7 +1357,7 @@ public final class GameStateManager
                         default:
                             break;
                     }
-                    switch (rowIndex) {
+                    switch (seasonChoice) {
                         case 0:
                             menuIcons[0] = 66;
                             listIconId = 74;
@@ -1375,7 +1375,7 @@ public final class GameStateManager
                         default:
                             break;
                     }
-                    switch (tabIndex) {
+                    switch (quarterChoice) {
                         case 0:
                             menuIcons[1] = 69;
                             break;
@@ -1388,8 +1388,8 @@ public final class GameStateManager
                         default:
                             break;
                     }
-                    GameSession.menuChoice = tabIndex;
-                    GameSession.tabMode = rowIndex;
+                    GameSession.quarterLength = quarterChoice;
+                    GameSession.seasonMode = seasonChoice;
                     break;
                 case 18:
                     needsRedraw = InputHandler.handleScroll(4);
@@ -3435,13 +3435,13 @@ public final class GameStateManager
     }
 
     private static void chooseOpponent() {
-        if (GameSession.tabMode == 2) {
+        if (GameSession.seasonMode == 2) {
             int first;
             int last = (first = GameSession.currentWeek << 4) + 16;
             GameSession.awayIndex = TeamRoster.pickOpponent(first, last, GameSession.homeIndex);
             return;
         }
-        if (GameSession.tabMode == 1) {
+        if (GameSession.seasonMode == 1) {
             TeamRoster.buildSchedule(GameSession.homeIndex, true);
             GameSession.awayIndex = GameSession.schedule[GameSession.currentWeek];
             if (Match.isHomeFirst()) {
@@ -3501,7 +3501,7 @@ public final class GameStateManager
         int halfRow = rowBackground.image.getWidth() / 2;
         gfx.drawImage(numberLeft, 50 * GameCanvas.display.getWidth() / 100 - halfRow, top, 24);
         gfx.drawImage(numberRight, 50 * GameCanvas.display.getWidth() / 100 + halfRow, top, 20);
-        if (!GameSession.hasFlag(256) && GameSession.tabMode != 0 && GameSession.focusSide != 1) {
+        if (!GameSession.hasFlag(256) && GameSession.seasonMode != 0 && GameSession.focusSide != 1) {
             gfx.drawImage(barRight, 50 * GameCanvas.display.getWidth() / 100 - halfRow, top + numberLeft.image.getHeight(), 24);
             gfx.drawImage(barLeft, 50 * GameCanvas.display.getWidth() / 100 + halfRow, top + numberLeft.image.getHeight(), 20);
         } else {

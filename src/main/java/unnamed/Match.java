@@ -93,7 +93,7 @@ final class Match {
 	}
 
 	private static int quarterSeconds() {
-		return 120 + 60 * GameSession.menuChoice;
+		return 120 + 60 * GameSession.quarterLength;
 	}
 
 	private static void changeSides(int side, int line) {

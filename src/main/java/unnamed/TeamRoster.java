@@ -1,7 +1,7 @@
 /*
  * The league: 32 teams in 2 conferences of 4 divisions with 48 players each, read from data 204,
- * and the season. A division season (tabMode 1) plays the three division rivals twice; a league
- * season (tabMode 2) plays a round robin of the whole league. After the last regular week the top
+ * and the season. A division season (seasonMode 1) plays the three division rivals twice; a league
+ * season (seasonMode 2) plays a round robin of the whole league. After the last regular week the top
  * two of each division reach the playoffs, where one game decides the season. rosters holds the two
  * teams on show (GameSession.loadMatchup fills it).
  */
@@ -86,7 +86,7 @@ final class TeamRoster {
 	 */
 	static void clearSelection() {
 		GameSession.setFlag(256, true);
-		GameSession.tabMode = 0;
+		GameSession.seasonMode = 0;
 	}
 
 	/**
@@ -94,7 +94,7 @@ final class TeamRoster {
 	 * starts a new season.
 	 */
 	static void commitSwap() {
-		if (!GameSession.hasFlag(256) && GameSession.tabMode > 0) {
+		if (!GameSession.hasFlag(256) && GameSession.seasonMode > 0) {
 			resetSeason();
 		}
 		GameSession.loadMatchup(GameSession.homeIndex, GameSession.awayIndex);
@@ -120,7 +120,7 @@ final class TeamRoster {
 		GameSession.currentWeek = 0;
 		GameSession.seasonGames = 0;
 		GameSession.playoffGames = 0;
-		GameSession.seasonWeek = (GameSession.tabMode == 2 ? LEAGUE_WEEKS : DIVISION_WEEKS) - 1;
+		GameSession.seasonWeek = (GameSession.seasonMode == 2 ? LEAGUE_WEEKS : DIVISION_WEEKS) - 1;
 		GameSession.setFlag(32, false);
 	}
 
@@ -170,7 +170,7 @@ final class TeamRoster {
 	}
 
 	private static int opponentOf(int team, int week) {
-		return GameSession.tabMode == 2 ? pickOpponent(week << 4, (week << 4) + 16, team) : rival(team, week);
+		return GameSession.seasonMode == 2 ? pickOpponent(week << 4, (week << 4) + 16, team) : rival(team, week);
 	}
 
 	/**

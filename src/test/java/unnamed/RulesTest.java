@@ -126,7 +126,7 @@ public class RulesTest {
 
 	private static void startSeason(int mode) {
 		GameSession.flags = 0x8000;
-		GameSession.tabMode = mode;
+		GameSession.seasonMode = mode;
 		GameSession.homeIndex = 5;
 		TeamRoster.resetSeason();
 		TeamRoster.prepareWeek();
