@@ -2421,8 +2421,6 @@ public final class GameStateManager
                 skipTick = false;
                 needsRedraw = true;
                 chooseOpponent();
-                teamLogoLeft = ResourceLoader.loadImage(teamIds[GameSession.homeIndex]);
-                teamLogoRight = ResourceLoader.loadImage(teamIds[GameSession.awayIndex]);
                 statLabelLeft = ResourceLoader.loadImage(124);
                 statLabelRight = ResourceLoader.loadImage(125);
                 rosterHeader = ResourceLoader.loadImage(126);
@@ -2611,7 +2609,7 @@ public final class GameStateManager
                 needsRedraw = true;
                 resetPanelSlide();
                 GameCanvas.tick();
-                logoImage = ResourceLoader.loadImage(teamIds[GameSession.logoTeam]);
+                updateLogoImage();
                 originalLogo = GameSession.logoTeam;
                 break;
             default:

@@ -635,7 +635,7 @@ public final class InputHandler {
 			scrollBar.setClipFrame(g);
 			// Thumb length is the visible share of the text in 16.16 fixed point, at least 7. A
 			// 50-pixel bar, 40-pixel content, 10-pixel lines and 8 lines give 50 * 40 / 80 = 25.
-			int h = (int) (((long) scrollBar.height * listContent.height << 16) / (activeFont.getHeight() * itemCount) >> 16);
+			int h = (int) (((long) scrollBar.height * listContent.height << 16) / (lineHeight * itemCount) >> 16);
 			if (h < 7)
 				h = 7;
 			// The thumb offset scales scrollPos over scrollMax across the free track. In the same
